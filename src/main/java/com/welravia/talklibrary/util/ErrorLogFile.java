@@ -1,0 +1,35 @@
+package com.welravia.talklibrary.util;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class ErrorLogFile {
+	private File errorFile;
+
+	/**
+	 * Failures are swallowed and leave errorFile null. mkdir creates only the last directory, and
+	 * the file itself is not created here.
+	 */
+	public ErrorLogFile() {
+		try {
+			File Dir = new File(Environment.getExternalStorageDirectory()
+					.toString() + File.separator + "Talk");
+			if (!Dir.exists()) {
+				Dir.mkdir();
+			}
+			errorFile = new File(Dir, "error.txt");
+		} catch (Exception e) {
+
+		}
+	}
+	/**
+	 * 删除错误日志文件
+	 */
+	public void deleteErrorFile() {
+		// This throws NullPointerException if the constructor failed.
+		if (errorFile.exists() == true && errorFile.isFile() == true) {
+			errorFile.delete();
+		}
+	}
+}

@@ -1,0 +1,96 @@
+package com.welravia.z.safeclass.network.present;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.welravia.z.safeclass.network.entity.BaseEntity;
+import com.welravia.z.safeclass.network.entity.PunchCurrentEntity;
+import com.welravia.z.safeclass.network.view.IPunchView;
+import com.welravia.z.safeclass.ui.base.BasePresenter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+import rx.Subscriber;
+
+public class PunchPresent extends BasePresenter<IPunchView> {
+    public PunchPresent(IPunchView mView) {
+        super(mView);
+    }
+
+    public void selectAttendance(String userId) {
+        addSubscription(mApiService.SelectAttendance(userId), new Subscriber<String>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                mView.onError(e.getMessage(), false);
+                Log.e("punchErorr:", e.getMessage());
+            }
+
+            @Override
+            public void onNext(String s) {
+                BaseEntity<PunchCurrentEntity> punchCurrentEntityBaseEntity = JSON.parseObject(s, new TypeReference<BaseEntity<PunchCurrentEntity>>() {
+                });
+                if (punchCurrentEntityBaseEntity.getCode() == 1) {
+                    mView.onSuccess(punchCurrentEntityBaseEntity);
+                } else if (punchCurrentEntityBaseEntity.getCode() == 401) {
+                    mView.onError(punchCurrentEntityBaseEntity.getMsg(), true);
+
+                } else {
+                    mView.onError(punchCurrentEntityBaseEntity.getMsg(), false);
+                }
+
+            }
+        });
+    }
+
+
+    public void Evaluate(String userId, Long attendid, int score) {
+        Map map = new HashMap();
+        map.put("userId", userId);
+        map.put("recordId", String.valueOf(attendid));
+        map.put("score", String.valueOf(score));
+        JSONObject obj = new JSONObject(map);
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), obj.toString());
+
+        addSubscription(mApiService.Evaluate(body), new Subscriber<BaseEntity<Boolean>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                mView.onEvaluateError("请求失败", false);
+            }
+
+            @Override
+            public void onNext(BaseEntity<Boolean> baseEntity) {
+
+                if (baseEntity.getCode() == 1) {
+                    if (baseEntity.getData()) {
+                        mView.onEvaluateSucess("评论成功");
+                    } else {
+                        mView.onEvaluateSucess("评论失败");
+                    }
+                } else if (baseEntity.getCode() == 401) {
+                    mView.onEvaluateError(baseEntity.getMsg(), true);
+
+                } else {
+                    mView.onEvaluateError(baseEntity.getMsg(), false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,93 @@
+package com.welravia.z.safeclass.network.present;
+
+import com.welravia.z.safeclass.network.entity.BaseEntity;
+import com.welravia.z.safeclass.network.entity.StatisticEntity;
+import com.welravia.z.safeclass.network.view.IStatisticView;
+import com.welravia.z.safeclass.ui.base.BasePresenter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+import rx.Subscriber;
+
+public class StatisticPresent extends BasePresenter<IStatisticView> {
+    public StatisticPresent(IStatisticView mView) {
+        super(mView);
+    }
+
+    public void GetStatistic(String userId, String startDate, String endDate, int pageIndex, int pageSize) {
+        addSubscription(mApiService.GetStatistic(userId, startDate, endDate, pageIndex, pageSize), new Subscriber<StatisticEntity>() {
+
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                mView.onError("请求失败", false);
+            }
+
+            @Override
+            public void onNext(StatisticEntity statisticEntityBaseEntity) {
+
+                if (statisticEntityBaseEntity.getCode() == 1) {
+                    mView.onSuccess(statisticEntityBaseEntity);
+                } else if (statisticEntityBaseEntity.getCode() == 401) {
+                    mView.onError(statisticEntityBaseEntity.getMsg(), true);
+
+                } else {
+                    mView.onError(statisticEntityBaseEntity.getMsg(), false);
+                }
+
+            }
+        });
+    }
+
+
+    public void Evaluate(String userId, Long attendid, int score) {
+        Map map = new HashMap();
+        map.put("userId", userId);
+        map.put("recordId", String.valueOf(attendid));
+        map.put("score", String.valueOf(score));
+        JSONObject obj = new JSONObject(map);
+        RequestBody body = RequestBody.create(
+                MediaType.parse("application/json; charset=utf-8"), obj.toString());
+
+        addSubscription(mApiService.Evaluate(body), new Subscriber<BaseEntity<Boolean>>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                mView.onEvaluateError("请求失败", false);
+            }
+
+            @Override
+            public void onNext(BaseEntity<Boolean> baseEntity) {
+
+                if (baseEntity.getCode() == 1) {
+                    if (baseEntity.getData()) {
+                        mView.onEvaluateSucess("评论成功");
+                    } else {
+                        mView.onEvaluateSucess("评论失败");
+                    }
+                } else if (baseEntity.getCode() == 401) {
+                    mView.onEvaluateError(baseEntity.getMsg(), true);
+
+                } else {
+                    mView.onEvaluateError(baseEntity.getMsg(), false);
+                }
+            }
+        });
+    }
+
+
+}

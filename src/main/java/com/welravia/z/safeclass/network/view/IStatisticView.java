@@ -1,0 +1,14 @@
+package com.welravia.z.safeclass.network.view;
+
+import com.welravia.z.safeclass.network.entity.StatisticEntity;
+
+public interface IStatisticView {
+
+    void onSuccess(StatisticEntity entity);
+
+    void onEvaluateSucess(String msg);
+
+    void onError(String msg, boolean isCurrentWeek);
+
+    void onEvaluateError(String msg, boolean isCurrentWeek);
+}

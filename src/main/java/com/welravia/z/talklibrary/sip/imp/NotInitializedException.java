@@ -1,0 +1,18 @@
+package com.welravia.z.talklibrary.sip.imp;
+
+/**
+ * Checked exception carrying a message and an optional cause.
+ */
+public class NotInitializedException extends Exception {
+
+    private static final long serialVersionUID = 8276497401862424419L;
+
+    public NotInitializedException(String string) {
+        super(string);
+    }
+
+    public NotInitializedException(String s, Throwable e) {
+        super(s, e);
+    }
+
+}
