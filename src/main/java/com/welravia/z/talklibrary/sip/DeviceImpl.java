@@ -38,7 +38,7 @@ public class DeviceImpl implements SipEventHandler, Serializable {
                 sipManager.setCustomHeaders(headers);
             }
             // The target comes from the SipConfig passed to Initialize.
-            sipManager.Call(this.sipProfile.getCallTarget());
+            sipManager.Call(this.sipProfile.getCallType());
             return;
         } catch (Exception e) {
             e.printStackTrace();

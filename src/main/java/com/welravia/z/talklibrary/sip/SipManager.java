@@ -14,6 +14,7 @@ import android.gov.nist.javax.sdp.parser.SDPAnnounceParser;
 import android.gov.nist.javax.sip.SipStackExt;
 import android.gov.nist.javax.sip.clientauthutils.AuthenticationHelper;
 import android.javax.sdp.MediaDescription;
+import android.javax.sdp.SdpException;
 import android.javax.sdp.Ssrc;
 import android.javax.sip.ClientTransaction;
 import android.javax.sip.Dialog;
@@ -949,7 +950,7 @@ public class SipManager implements SipListener, Serializable {
         Logger.error("processTransactionTerminated" + arg0.toString());
     }
 
-    public void sdpParser(String sdp) throws ParseException {
+    public void sdpParser(String sdp) throws ParseException, SdpException {
         SessionDescriptionImpl sdpAnnounceParser = new SDPAnnounceParser(sdp).parse();
         this.mediaIp = sdpAnnounceParser.getConnection().getAddress();
         MediaDescription mediaDescription = (MediaDescription) sdpAnnounceParser.getMediaDescriptions(false).get(0);

@@ -1,0 +1,51 @@
+package android.gov.nist.javax.sdp.parser;
+
+import android.gov.nist.javax.sdp.MediaDescriptionImpl;
+import android.gov.nist.javax.sdp.SessionDescriptionImpl;
+
+import org.junit.Test;
+
+import java.text.ParseException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class SDPAnnounceParserTest {
+
+    private static String invite(String transport) {
+        return "v=0\r\no=34020000002000000001 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\n"
+                + "t=0 0\r\nm=video 6000 " + transport + " 96\r\na=recvonly\r\na=rtpmap:96 PS/90000\r\n"
+                + "y=0100000001\r\nf=v/2/5/25/1/1024a///\r\n";
+    }
+
+    @Test
+    public void readsAddressPortTransportAndSsrcOfAGb28181Invite() throws Exception {
+        SessionDescriptionImpl sdp = new SDPAnnounceParser(invite("RTP/AVP")).parse();
+        MediaDescriptionImpl video = sdp.getMediaDescriptions(false).get(0);
+        assertEquals("127.0.0.1", sdp.getConnection().getAddress());
+        assertEquals("Play", sdp.getSessionName().getValue());
+        assertEquals(6000, video.getMedia().getMediaPort());
+        assertEquals("RTP/AVP", video.getMedia().getProtocol());
+        assertEquals("0100000001", video.getSsrc().getValue());
+    }
+
+    @Test
+    public void readsTcpTransport() throws Exception {
+        MediaDescriptionImpl video = new SDPAnnounceParser(invite("TCP/RTP/AVP")).parse().getMediaDescriptions(false).get(0);
+        assertEquals("TCP/RTP/AVP", video.getMedia().getProtocol());
+        assertEquals("0100000001", video.getSsrc().getValue());
+    }
+
+    @Test
+    public void ssrcBelongsToItsOwnMediaLine() throws Exception {
+        String sdp = "v=0\ns=Talk\nc=IN IP4 127.0.0.1\nm=audio 7000 RTP/AVP 8\nm=video 6000 RTP/AVP 96\ny=42\n";
+        SessionDescriptionImpl parsed = new SDPAnnounceParser(sdp).parse();
+        assertNull(parsed.getMediaDescriptions(false).get(0).getSsrc());
+        assertEquals("42", parsed.getMediaDescriptions(false).get(1).getSsrc().getValue());
+    }
+
+    @Test(expected = ParseException.class)
+    public void mediaParametersWithoutAudioPartAreRefused() throws Exception {
+        new SDPAnnounceParser("v=0\nm=video 6000 RTP/AVP 96\nf=v/2/5/25/1/1024\n").parse();
+    }
+}
