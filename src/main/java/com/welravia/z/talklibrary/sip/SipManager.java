@@ -980,7 +980,7 @@ public class SipManager implements SipListener, Serializable {
         this.sipProfile = sipProfile;
     }
 
-    public void setTalkCallBack(TalkCallBack talkCallBack) {
+    public void setTalkCallBack(TalkCallBack talkCallBack) throws NotInitializedException {
         callBack=talkCallBack;
     }
 
