@@ -4,11 +4,20 @@ import static com.welravia.z.talklibrary.sip.TalkHost.DEVICE;
 import static com.welravia.z.talklibrary.sip.TalkHost.SERVER;
 import static com.welravia.z.talklibrary.sip.TalkHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.welravia.z.talklibrary.bean.Notify;
 import com.welravia.z.talklibrary.inter.TalkBuilder;
+import com.welravia.z.talklibrary.sip.imp.SipEvent.SipEventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import standin.talk.GbPlatform;
 
@@ -45,8 +56,115 @@ public class SipJobsTest {
         waitFor(() -> host.log.contains("online:true"));
         assertTrue(host.platform.isRegistered(DEVICE));
         assertTrue(host.log.contains("SIP注册成功..."));
+        assertNotNull(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6));
         GbPlatform.Sip keepalive = host.platform.await("MESSAGE", 0, 1000);
         assertEquals("Keepalive", keepalive.xml("CmdType"));
         assertTrue(new TalkBuilder().isOnlineState());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        register("87654321");
+        waitFor(() -> host.log.contains("注册失败"));
+        assertFalse(host.platform.isRegistered(DEVICE));
+        assertFalse(host.log.contains("SIP注册成功..."));
+    }
+
+    @Test
+    public void keepaliveRefusedTurnsOffline() throws Exception {
+        register("12345678");
+        waitFor(() -> host.log.contains("online:true"));
+        host.platform.expire(DEVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(() -> host.log.contains("online:false"));
+        assertTrue(host.hasEvent(SipEventType.offLine, null));
+        assertFalse(new TalkBuilder().isOnlineState());
+    }
+
+    @Test
+    public void logoutUnregisters() throws Exception {
+        register("12345678");
+        waitFor(() -> host.log.contains("online:true"));
+        host.platform.received.clear();
+        TalkBuilder.logout();
+        waitFor(() -> host.log.contains("SIP注销成功..."));
+        GbPlatform.Sip unregister = host.platform.await("REGISTER", 0, 1000);
+        assertEquals("0", unregister.header("Expires"));
+        assertFalse(host.platform.isRegistered(DEVICE));
+        assertTrue(host.log.contains("online:false"));
+    }
+
+    private GbPlatform.Call call(boolean tcp) throws Exception {
+        register("12345678");
+        waitFor(() -> host.log.contains("online:true"));
+        GbPlatform.Call call = host.platform.invite(DEVICE, 0, tcp, "0100000001");
+        waitFor(() -> host.hasEvent(SipEventType.INVITEACK, null));
+        return call;
+    }
+
+    @Test
+    public void byeFromEitherSideEndsTheVideoCall() throws Exception {
+        GbPlatform.Call call = call(false);
+        SipManager manager = SipManager.getSipManager();
+        assertEquals("127.0.0.1", manager.getMediaIp());
+        assertEquals(call.mediaPort, manager.getMediaPort());
+        assertEquals("0100000001", manager.getMeidaSsrc());
+        host.platform.bye(call);
+        assertNotNull(host.platform.await("BYE", 200, 5000));
+        waitFor(() -> host.hasEvent(SipEventType.BYE, "1"));
+
+        host.events.clear();
+        GbPlatform.Call second = host.platform.invite(DEVICE, 0, true, "0100000003");
+        waitFor(() -> host.hasEvent(SipEventType.INVITEACK, null));
+        assertEquals(1, manager.getProtocol());
+        DeviceImpl.GetInstance().Hangup(1);
+        GbPlatform.Sip bye = host.platform.await("BYE", 0, 5000);
+        assertEquals(second.callId, bye.header("Call-ID"));
+        waitFor(() -> host.hasEvent(SipEventType.BYE, "1"));
+    }
+
+    @Test
+    public void secondInviteIsDeclinedWhileACallIsLive() throws Exception {
+        call(false);
+        host.platform.received.clear();
+        host.platform.invite(DEVICE, 0, false, "0100000004");
+        assertNotNull(host.platform.await("INVITE", 603, 5000));
+    }
+
+    @Test
+    public void broadcastIsAnsweredAndTheSourceInvited() throws Exception {
+        register("12345678");
+        waitFor(() -> host.log.contains("online:true"));
+        host.platform.broadcast(DEVICE, "34020000001370000001", "0100000002");
+        GbPlatform.Sip reply;
+        do {
+            reply = host.platform.await("MESSAGE", 0, 5000);
+        } while ("Keepalive".equals(reply.xml("CmdType")));
+        assertEquals("Broadcast", reply.xml("CmdType"));
+        assertEquals("OK", reply.xml("Result"));
+        assertEquals(DEVICE, reply.xml("DeviceID"));
+        assertEquals(SERVER, reply.targetUser());
+        GbPlatform.Sip invite = host.platform.await("INVITE", 0, 5000);
+        assertEquals("34020000001370000001", invite.targetUser());
+        assertTrue(invite.body.contains("m=audio 9000 TCP/RTP/AVP 8"));
+        assertEquals("34020000001370000001", DeviceImpl.GetInstance().getSipProfile().getTalkNumber());
+        waitFor(() -> host.hasEvent(SipEventType.CALL, null));
+        String address = host.events.stream().filter(e -> e.getMethod() == SipEventType.CALL).findFirst().get().getMessage();
+        assertTrue(address, address.matches("127\\.0\\.0\\.1:\\d+:0100000002"));
+        assertNotNull(host.platform.await("ACK", 0, 5000));
+    }
+
+    @Test
+    public void talkInteractionBringsTextAndRectangle() throws Exception {
+        register("12345678");
+        waitFor(() -> host.log.contains("online:true"));
+        host.platform.talkText(DEVICE, "请到门口");
+        waitFor(() -> host.hasEvent(SipEventType.MESSAGE, "请到门口"));
+        host.platform.talkRect(DEVICE, 0.1, 0.2, 0.5, 0.6, "255/0/0", 3);
+        waitFor(() -> host.hasEvent(SipEventType.DRAW, null));
+        Notify notify = SipManager.getSipManager().getNotify();
+        assertEquals(0.2, notify.getLeft(), 0);
+        assertEquals(0.6, notify.getRight(), 0);
+        assertEquals(3, notify.getThickness());
     }
 }
