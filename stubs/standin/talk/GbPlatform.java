@@ -111,7 +111,7 @@ public class GbPlatform {
     private final DatagramSocket socket;
     private final Random random = new Random();
     private final Map<String, SocketAddress> registered = new ConcurrentHashMap<>();
-    private final Map<String, String> nonces = new ConcurrentHashMap<>();
+    private final Map<String, String> nonces = new ConcurrentHashMap<>(); // nonce -> device it was issued to
     private final Map<String, Call> calls = new ConcurrentHashMap<>();
     private final Map<String, String> sources = new ConcurrentHashMap<>();
     /** Every message the platform received, in order. */
@@ -211,13 +211,13 @@ public class GbPlatform {
         String auth = req.header("Authorization");
         if (auth == null) {
             String nonce = Long.toHexString(random.nextLong());
-            nonces.put(device, nonce);
+            nonces.put(nonce, device);
             respond(req, 401, "WWW-Authenticate: Digest realm=\"" + realm + "\", nonce=\"" + nonce + "\", algorithm=MD5\r\n", null);
             return;
         }
         String password = passwords.get(device);
-        String nonce = nonces.get(device);
-        String expected = password == null || nonce == null ? null : md5(md5(param(auth, "username") + ":" + realm + ":" + password)
+        String nonce = param(auth, "nonce");
+        String expected = password == null || nonce == null || !device.equals(nonces.remove(nonce)) ? null : md5(md5(param(auth, "username") + ":" + realm + ":" + password)
                 + ":" + nonce + ":" + md5("REGISTER:" + param(auth, "uri")));
         if (expected == null || !expected.equals(param(auth, "response")) || !device.equals(param(auth, "username"))) {
             respond(req, 403, null, null);
