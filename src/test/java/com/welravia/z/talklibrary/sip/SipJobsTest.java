@@ -13,8 +13,10 @@ import android.app.Application;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 
+import com.welravia.talklibrary.util.NotifyParser;
 import com.welravia.z.talklibrary.bean.Notify;
 import com.welravia.z.talklibrary.inter.TalkBuilder;
 import com.welravia.z.talklibrary.sip.imp.SipEvent.SipEventType;
@@ -166,5 +168,27 @@ public class SipJobsTest {
         assertEquals(0.2, notify.getLeft(), 0);
         assertEquals(0.6, notify.getRight(), 0);
         assertEquals(3, notify.getThickness());
+    }
+
+    @Test
+    public void notifyParserReadsEveryField() {
+        Notify n = NotifyParser.parseNotify("<?xml version=\"1.0\"?><Notify><CmdType>TalkInteraction</CmdType><SN>7</SN>"
+                + "<DeviceId>d1</DeviceId><TargetID>t1</TargetID><SourceID>s1</SourceID><Info><id>9</id><top>0.25</top>"
+                + "<left>0.5</left><bottom>0.75</bottom><right>1.0</right><size>2</size><thickness>4</thickness>"
+                + "<color>0/128/255</color><Message>hi</Message></Info></Notify><CmdType>after</CmdType>");
+        assertEquals("TalkInteraction", n.getCmdType());
+        assertEquals("7", n.getSN());
+        assertEquals("d1", n.getDeviceId());
+        assertEquals("t1", n.getTargetID());
+        assertEquals("s1", n.getSourceID());
+        assertEquals("9", n.getId());
+        assertEquals(0.25, n.getTop(), 0);
+        assertEquals(0.5, n.getLeft(), 0);
+        assertEquals(0.75, n.getBottom(), 0);
+        assertEquals(1.0, n.getRight(), 0);
+        assertEquals(2, n.getSize());
+        assertEquals(4, n.getThickness());
+        assertEquals(Color.rgb(0, 128, 255), n.getColor());
+        assertEquals("hi", n.getMessage());
     }
 }
