@@ -243,7 +243,7 @@ public class GbPlatform {
         Thread t = new Thread(() -> serveAudio(server, ssrc), "gb-audio");
         t.setDaemon(true);
         t.start();
-        String sdp = "v=0\r\no=" + source + " 0 0 IN IP4 127.0.0.1\r\ns=" + ssrc + "\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
+        String sdp = "v=0\r\no=" + source + " 0 0 IN IP4 127.0.0.1\r\ns=Play\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
                 + "m=audio " + server.getLocalPort() + " TCP/RTP/AVP 8\r\na=sendonly\r\na=rtpmap:8 PCMU/8000\r\ny=" + ssrc + "\r\nf=v/////a/1/8/1\r\n";
         respond(req, 200, "Contact: <sip:" + source + "@127.0.0.1:" + port() + ">\r\n", sdp);
     }

@@ -768,7 +768,7 @@ public class SipManager implements SipListener, Serializable {
                     String mediaIp = sessionDescription.getConnection().getAddress();
                     int mediaPort = ((MediaDescription) (sessionDescription.getMediaDescriptions(false)).get(0))
                             .getMedia().getMediaPort();
-                    String mediaSsrc = sessionDescription.getSessionName().getValue();
+                    String mediaSsrc = ((MediaDescription) (sessionDescription.getMediaDescriptions(false)).get(0)).getSsrc().getValue();
                     Logger.info("SIPManage:" + mediaIp+":"+mediaPort+":"+mediaSsrc);
                     talkState = FFTalkState.OUTGOING;
                     EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.CALL,mediaIp+":"+mediaPort+":"+mediaSsrc));
