@@ -279,7 +279,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                 }
             }).start();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (audioPlayer != null) {
                 audioPlayer = null;
             }
