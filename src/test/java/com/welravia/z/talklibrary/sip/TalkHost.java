@@ -47,6 +47,8 @@ public class TalkHost implements TalkCallBack {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, KeepAliveService.class),
                 new ComponentName(app, KeepAliveService.class), service.binder);
         platform = new GbPlatform(SERVER, 0, Collections.singletonMap(DEVICE, "12345678"));
+        // EventBus's poster to the main thread outlives the main looper that each test resets
+        org.robolectric.util.ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         EventBus.getDefault().register(this);
     }
 

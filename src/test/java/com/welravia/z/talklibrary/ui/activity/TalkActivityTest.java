@@ -68,8 +68,6 @@ public class TalkActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // EventBus's poster to the main thread outlives the main looper that each test resets
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         host = new TalkHost();
         MediaHost.setUp();
     }
@@ -83,6 +81,18 @@ public class TalkActivityTest {
             receiver.close();
         }
         host.close();
+        waitForSipPort();
+    }
+
+    /** Waits until a stopped SIP stack has let the device's SIP port go. */
+    private static void waitForSipPort() throws Exception {
+        waitFor(() -> {
+            try (DatagramSocket sip = new DatagramSocket(5060, InetAddress.getLoopbackAddress())) {
+                return true;
+            } catch (java.net.SocketException inUse) {
+                return false;
+            }
+        });
     }
 
     private MediaSession session() {
@@ -97,14 +107,7 @@ public class TalkActivityTest {
 
     /** The platform's INVITE and ACK open TalkActivity (from the screen that set up the talk), which starts streaming. */
     private GbPlatform.Call call(boolean tcp) throws Exception {
-        waitFor(() -> {
-            // the device's SIP port, once the previous stack has let it go
-            try (DatagramSocket sip = new DatagramSocket(5060, InetAddress.getLoopbackAddress())) {
-                return true;
-            } catch (java.net.SocketException inUse) {
-                return false;
-            }
-        });
+        waitForSipPort();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         new TalkBuilder.Builder().addCallBack(host).builde(caller);
         TalkBuilder.login(DEVICE, "12345678", "127.0.0.1", host.platform.port(), SERVER.substring(0, 10), SERVER);
