@@ -47,6 +47,11 @@ public class TalkHost implements TalkCallBack {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, KeepAliveService.class),
                 new ComponentName(app, KeepAliveService.class), service.binder);
         platform = new GbPlatform(SERVER, 0, Collections.singletonMap(DEVICE, "12345678"));
+        // A fresh default EventBus: the old one's main-thread poster may wait on a message that an
+        // earlier test's looper dropped.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         EventBus.getDefault().register(this);
     }
 
