@@ -8,8 +8,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welravia.z.safeclass.network.entity.SipEntity;
 import com.welravia.z.safeclass.ui.activity.TalkLoadingActivity;
 import com.welravia.z.safeclass.ui.activity.UserActivity;
-import com.welravia.z.talklibrary.sip.DeviceImpl;
-import com.welravia.z.talklibrary.sip.imp.SipConfig;
+import com.welravia.z.talklibrary.sip.TalkHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import backend.AttendanceBackend;
+import standin.talk.GbPlatform;
 
 import static com.welravia.z.safeclass.Screens.await;
 import static com.welravia.z.safeclass.Screens.awaitToast;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A6 (profile screen) and A7 (talk loading screen, up to TalkBuilder) against the backend stand-in. */
+/** Jobs A6 (profile screen) and A7 (talk loading screen) against the backend and GB28181 platform stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAndTalkJobsTest {
 
@@ -80,23 +82,26 @@ public class UserAndTalkJobsTest {
     }
 
     @Test
-    public void a7_registerHandsTheFetchedParametersToTheTalkLibraryAndUnregisterCloses() {
-        UserActivity user = userScreen(0, "zhangsan", "123456");
-        click(user, R.id.user_start_talk);
-        TalkLoadingActivity talk = Robolectric.buildActivity(TalkLoadingActivity.class, talkIntent(user)).setup().get();
-        click(talk, R.id.talk_login_register);
-        await("the talk library's profile", () -> DeviceImpl.GetInstance().getSipProfile() != null
-                && "34020000001320000001".equals(DeviceImpl.GetInstance().getSipProfile().getUserId()));
-        SipConfig config = DeviceImpl.GetInstance().getSipProfile();
-        assertEquals("12345678", config.getPassword());
-        assertEquals("127.0.0.1", config.getServerIp());
-        assertEquals("5060", String.valueOf(config.getServerPort()));
-        assertEquals("34020000002000000001", config.getServerId());
-        TextView log = view(talk, R.id.talk_login_content);
-        await("a callback in the log", () -> log.getText().length() > 0);
+    public void a7_registerRegistersWithTheFetchedParametersLogsTheCallbacksAndUnregisterCloses() throws Exception {
+        TalkHost host = new TalkHost();
+        host.platform.close();
+        host.platform = new GbPlatform(TalkHost.SERVER, 15060, Collections.singletonMap(TalkHost.DEVICE, "12345678"));
+        try {
+            UserActivity user = userScreen(0, "zhangsan", "123456");
+            click(user, R.id.user_start_talk);
+            TalkLoadingActivity talk = Robolectric.buildActivity(TalkLoadingActivity.class, talkIntent(user)).setup().get();
+            click(talk, R.id.talk_login_register);
+            TextView log = view(talk, R.id.talk_login_content);
+            await("registered and online", () -> log.getText().toString().contains("lineState:在线"));
+            assertTrue(log.getText().toString().contains("detail:SIP注册成功..."));
+            assertTrue(host.platform.isRegistered(TalkHost.DEVICE));
 
-        click(talk, R.id.talk_login_unregister);
-        assertTrue(talk.isFinishing());
+            click(talk, R.id.talk_login_unregister);
+            assertTrue(talk.isFinishing());
+            await("unregistered", () -> !host.platform.isRegistered(TalkHost.DEVICE));
+        } finally {
+            host.close();
+        }
     }
 
     private static Intent lastTalk;
