@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.welravia.z.safeclass.R;
 
+import java.util.Arrays;
+
 /**
  * 多状态布局：0 内容，1 错误，2 空，3 加载中。布局中的子View即内容。
  */
@@ -43,7 +45,7 @@ public class MultiStateView extends FrameLayout {
         viewState = state;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int index = java.util.Arrays.asList(stateViews).indexOf(child);
+            int index = Arrays.asList(stateViews).indexOf(child);
             child.setVisibility((index < 0 ? 0 : index) == state ? VISIBLE : GONE);
         }
     }
