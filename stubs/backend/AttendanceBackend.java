@@ -93,14 +93,14 @@ public class AttendanceBackend {
                     send(ex, 200, "application/vnd.android.package-archive", apk);
                 }
             } else {
-                json(ex, synchronizedAnswer(path, q));
+                json(ex, answer(path, q));
             }
         } catch (RuntimeException e) {
             json(ex, fail(0, "请求错误: " + e.getMessage()));
         }
     }
 
-    private static synchronized JsonObject synchronizedAnswer(String path, Map<String, String> q) {
+    private static synchronized JsonObject answer(String path, Map<String, String> q) {
         if (path.equals("/api/tenant/tenantaccount/list")) return tenants(q);
         if (path.equals("/s/login")) return login(q.get("username"), q.get("password"), q.get("tenant"));
         if (path.equals("/api/ecicpc/versionLatest")) return version(q.get("identificationCode"));
@@ -175,6 +175,7 @@ public class AttendanceBackend {
         JsonObject ok = ok();
         for (JsonObject r : records(user.get("userId").getAsString(), LocalDate.now(), LocalDate.now())) {
             JsonObject out = r.deepCopy();
+            out.remove("date");
             out.addProperty("classDate", day(r.get("date").getAsString()).toString());
             out.add("userId", user.get("userId"));
             out.add("userName", user.get("userName"));
