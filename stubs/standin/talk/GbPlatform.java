@@ -251,7 +251,7 @@ public class GbPlatform {
     /**
      * Accepts the device's audio connection, reads its ssrc packet (2-byte length, the ssrc,
      * CRLFCRLF) and, when it names this source's ssrc, sends the audio as RTP/PS packets of 160
-     * G.711 bytes, each after its 2-byte length.
+     * G.711 bytes, each after its 2-byte length, then closes its side of the connection.
      */
     private void serveAudio(ServerSocket server, String ssrc) {
         try (Socket s = server.accept()) {
@@ -278,7 +278,10 @@ public class GbPlatform {
                 out.write(pes);
             }
             out.flush();
-            in.read();
+            s.shutdownOutput();
+            while (in.read() >= 0) {
+                // until the device closes its side
+            }
         } catch (IOException e) {
             // the call ended
         } finally {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.welravia.talklibrary.util.ByteUtils;
 import com.welravia.talklibrary.util.Logger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -304,7 +305,7 @@ public class SocketAudioReceiver extends Thread {
                         int length = 1400;
                         buffer = new byte[length];
                         int len = input.read(buffer);
-                        if (len < 0) continue;
+                        if (len < 0) throw new EOFException();
 
                         byte[] buf = Arrays.copyOfRange(buffer, 0, len);
                         assembleFrames(buf);

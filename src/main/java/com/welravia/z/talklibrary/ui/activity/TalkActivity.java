@@ -256,7 +256,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                 public void onStop() {
                     Logger.info("音频流断开");
 
-                    new Handler().post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             audioView.setImageResource(R.drawable.ic_audio_offline);

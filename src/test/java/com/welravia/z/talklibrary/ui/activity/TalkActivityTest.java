@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -211,7 +212,9 @@ public class TalkActivityTest {
         for (int i = 0; i < pcm.length; i++) {
             assertEquals(pcm[i], (short) (bytes[2 * i] & 0xFF | bytes[2 * i + 1] << 8));
         }
-        assertEquals(R.drawable.ic_audio_online, shadowOf(((ImageView) activity.findViewById(R.id.talk_audio)).getDrawable()).getCreatedFromResId());
+        // The platform closes the audio connection after its audio: the broadcast ends on screen.
+        waitFor(() -> shadowOf(((ImageView) activity.findViewById(R.id.talk_audio)).getDrawable()).getCreatedFromResId() == R.drawable.ic_audio_offline);
+        assertEquals("语音对讲已经关闭", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
