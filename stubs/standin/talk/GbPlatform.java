@@ -424,19 +424,26 @@ public class GbPlatform {
         }
     }
 
-    /** RTP over TCP: each packet after its 2-byte length (RFC 4571). */
+    /**
+     * RTP over TCP: each packet after its 2-byte length (RFC 4571). The device's connections are
+     * accepted one after another (a restarted stream connects again) until the call closes them.
+     */
     private void receiveTcp(ServerSocket server, Call call) {
-        try (Socket s = server.accept()) {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            call.media = s::close;
-            server.close();
-            while (true) {
-                byte[] packet = new byte[in.readUnsignedShort()];
-                in.readFully(packet);
-                call.rtp.add(packet);
+        while (!server.isClosed()) {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                call.media = () -> {
+                    server.close();
+                    s.close();
+                };
+                while (true) {
+                    byte[] packet = new byte[in.readUnsignedShort()];
+                    in.readFully(packet);
+                    call.rtp.add(packet);
+                }
+            } catch (IOException e) {
+                // this connection ended
             }
-        } catch (IOException e) {
-            // closed
         }
     }
 

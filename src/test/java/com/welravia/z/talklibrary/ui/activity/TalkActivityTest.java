@@ -249,7 +249,7 @@ public class TalkActivityTest {
 
     @Test
     public void switchCameraKeepsStreamingFromTheOtherCamera() throws Exception {
-        BlockingQueue<byte[]> rtp = openForUdp();
+        BlockingQueue<byte[]> rtp = call(true).rtp;
         assertStreamed(keyFrame(rtp, 0x11), 0x11);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         activity.findViewById(R.id.talk_switch_camera).performClick();
