@@ -157,20 +157,6 @@ public class SipJobsTest {
     }
 
     @Test
-    public void talkInteractionBringsTextAndRectangle() throws Exception {
-        register("12345678");
-        waitFor(() -> host.log.contains("online:true"));
-        host.platform.talkText(DEVICE, "请到门口");
-        waitFor(() -> host.hasEvent(SipEventType.MESSAGE, "请到门口"));
-        host.platform.talkRect(DEVICE, 0.1, 0.2, 0.5, 0.6, "255/0/0", 3);
-        waitFor(() -> host.hasEvent(SipEventType.DRAW, null));
-        Notify notify = SipManager.getSipManager().getNotify();
-        assertEquals(0.2, notify.getLeft(), 0);
-        assertEquals(0.6, notify.getRight(), 0);
-        assertEquals(3, notify.getThickness());
-    }
-
-    @Test
     public void notifyParserReadsEveryField() {
         Notify n = NotifyParser.parseNotify("<?xml version=\"1.0\"?><Notify><CmdType>TalkInteraction</CmdType><SN>7</SN>"
                 + "<DeviceId>d1</DeviceId><TargetID>t1</TargetID><SourceID>s1</SourceID><Info><id>9</id><top>0.25</top>"

@@ -14,7 +14,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravia.talklibrary.util.ByteUtils;
@@ -27,6 +29,7 @@ import com.welravia.z.talklibrary.media.session.MediaSession;
 import com.welravia.z.talklibrary.sip.TalkHost;
 import com.welravia.z.talklibrary.sip.imp.SipEvent;
 import com.welravia.z.talklibrary.sip.service.NetStateService;
+import com.welravia.z.talklibrary.ui.shape.ShapeView;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -215,6 +218,26 @@ public class TalkActivityTest {
         // The platform closes the audio connection after its audio: the broadcast ends on screen.
         waitFor(() -> shadowOf(((ImageView) activity.findViewById(R.id.talk_audio)).getDrawable()).getCreatedFromResId() == R.drawable.ic_audio_offline);
         assertEquals("语音对讲已经关闭", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void platformTextAndRectangleReachTheTalkScreen() throws Exception {
+        call(false);
+        ListView chat = activity.findViewById(R.id.chat_rv);
+        host.platform.talkText(DEVICE, "请到门口");
+        waitFor(() -> chat.getAdapter().getCount() == 1);
+        TextView row = chat.getAdapter().getView(0, null, chat).findViewById(R.id.chat_from);
+        assertEquals("请到门口", row.getText().toString());
+        assertEquals(R.drawable.ic_info_hint, shadowOf(((ImageView) activity.findViewById(R.id.talk_info)).getDrawable()).getCreatedFromResId());
+
+        host.platform.talkRect(DEVICE, 0.1, 0.25, 0.5, 0.75, "255/0/0", 3);
+        ShapeView shape = ReflectionHelpers.getField(activity, "shapeView");
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        waitFor(() -> (int) ReflectionHelpers.getField(shape, "right") != 0);
+        assertEquals(Math.round(0.25 * dm.widthPixels), (int) ReflectionHelpers.getField(shape, "left"));
+        assertEquals(Math.round(0.1 * dm.heightPixels), (int) ReflectionHelpers.getField(shape, "top"));
+        assertEquals(Math.round(0.75 * dm.widthPixels), (int) ReflectionHelpers.getField(shape, "right"));
+        assertEquals(Math.round(0.5 * dm.heightPixels), (int) ReflectionHelpers.getField(shape, "bottom"));
     }
 
     @Test
