@@ -83,9 +83,7 @@ public class GbPlatform {
     /** An INVITE dialog that the platform opened towards the device. */
     public static class Call {
         public final String callId;
-        public final String ssrc;
         public final int mediaPort;
-        public final boolean tcp;
         public final BlockingQueue<byte[]> rtp = new LinkedBlockingQueue<>();
         String deviceId;
         String fromTag;
@@ -93,11 +91,9 @@ public class GbPlatform {
         int cseq = 1;
         volatile Closeable media;
 
-        Call(String callId, String ssrc, int mediaPort, boolean tcp) {
+        Call(String callId, int mediaPort) {
             this.callId = callId;
-            this.ssrc = ssrc;
             this.mediaPort = mediaPort;
-            this.tcp = tcp;
         }
     }
 
@@ -237,7 +233,7 @@ public class GbPlatform {
         }
         final String ssrc = sources.get(source);
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Call call = new Call(req.header("Call-ID"), ssrc, server.getLocalPort(), true);
+        Call call = new Call(req.header("Call-ID"), server.getLocalPort());
         call.media = server::close;
         calls.put(call.callId, call);
         Thread t = new Thread(() -> serveAudio(server, ssrc), "gb-audio");
@@ -311,7 +307,7 @@ public class GbPlatform {
         Call call;
         if (tcp) {
             ServerSocket server = new ServerSocket(mediaPort, 1, InetAddress.getByName("127.0.0.1"));
-            call = new Call(newId(), ssrc, server.getLocalPort(), true);
+            call = new Call(newId(), server.getLocalPort());
             call.media = server::close;
             final Call c = call;
             Thread t = new Thread(() -> receiveTcp(server, c), "gb-rtp-tcp");
@@ -319,7 +315,7 @@ public class GbPlatform {
             t.start();
         } else {
             DatagramSocket udp = new DatagramSocket(new InetSocketAddress("127.0.0.1", mediaPort));
-            call = new Call(newId(), ssrc, udp.getLocalPort(), false);
+            call = new Call(newId(), udp.getLocalPort());
             call.media = udp::close;
             final Call c = call;
             Thread t = new Thread(() -> receiveUdp(udp, c), "gb-rtp-udp");
@@ -367,7 +363,7 @@ public class GbPlatform {
     private void message(String deviceId, String xml) throws IOException {
         SocketAddress device = registered.get(deviceId);
         if (device == null) throw new IOException(deviceId + " is not registered");
-        Call call = new Call(newId(), null, 0, false);
+        Call call = new Call(newId(), 0);
         call.deviceId = deviceId;
         call.fromTag = newId();
         send(inDialog(call, "MESSAGE", 1, "Content-Type: Application/MANSCDP+xml\r\n", xml), device);

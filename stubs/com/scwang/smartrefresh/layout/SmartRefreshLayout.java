@@ -80,25 +80,21 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return false;
     }
 
-    @Override
     public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
@@ -110,26 +106,22 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore() {
         if (state == RefreshState.Loading) state = RefreshState.None;
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         finishLoadMore();
         noMoreData = true;
         return this;
     }
 
-    @Override
     public RefreshLayout resetNoMoreData() {
         noMoreData = false;
         return this;
     }
 
-    @Override
     public RefreshState getState() {
         return state;
     }

@@ -1,21 +1,18 @@
 package android.gov.nist.javax.sdp;
 
 import android.gov.nist.javax.sdp.fields.MediaField;
-import android.gov.nist.javax.sdp.fields.MediaParameterField;
 import android.gov.nist.javax.sdp.fields.SsrcField;
 import android.javax.sdp.Media;
 import android.javax.sdp.MediaDescription;
 import android.javax.sdp.Ssrc;
 
 /**
- * One m= section of a session description, with the y= (SSRC) and f= (media parameters) fields
- * that GB28181 adds to it.
+ * One m= section of a session description, with the y= (SSRC) field that GB28181 adds to it.
  */
 public class MediaDescriptionImpl implements MediaDescription {
 
     protected MediaField mediaField;
     protected SsrcField ssrcField;
-    protected MediaParameterField mediaParameterField;
 
     public MediaDescriptionImpl(MediaField mediaField) {
         this.mediaField = mediaField;
@@ -31,9 +28,5 @@ public class MediaDescriptionImpl implements MediaDescription {
 
     public void setSsrc(SsrcField ssrcField) {
         this.ssrcField = ssrcField;
-    }
-
-    public void setMediaParameter(MediaParameterField mediaParameterField) {
-        this.mediaParameterField = mediaParameterField;
     }
 }

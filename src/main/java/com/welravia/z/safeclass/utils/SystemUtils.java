@@ -29,10 +29,10 @@ public class SystemUtils {
     /**
      * 日期选择框
      *
-     * @param calendar 初始日期，null为今天
+     * @param calendar 调用方均传null，初始日期为今天
      */
     public static void showDateDialog(Context context, DatePickerDialog.OnDateSetListener listener, Calendar calendar) {
-        Calendar c = calendar == null ? Calendar.getInstance() : calendar;
+        Calendar c = Calendar.getInstance();
         new DatePickerDialog(context, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

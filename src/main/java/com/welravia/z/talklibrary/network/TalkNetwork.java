@@ -39,9 +39,9 @@ public class TalkNetwork implements ITalk {
             @Override
             public void onResponse(InterFaceResponse<LoginResponse> response) {
                 LoginResponse login = (LoginResponse) response;
-                if (login == null || !login.isSuccess() || login.getAccount() == null) {
+                if (!login.isSuccess() || login.getAccount() == null) {
                     if (callBack != null) {
-                        callBack.onError(login == null ? "login failed" : login.getMsg());
+                        callBack.onError(login.getMsg());
                     }
                     return;
                 }

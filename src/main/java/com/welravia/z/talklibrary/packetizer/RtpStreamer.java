@@ -95,10 +95,10 @@ public class RtpStreamer {
     }
 
     /**
-     * @param timestamp in nanoseconds when inNanos, otherwise already in clock units
+     * @param timestamp already in clock units (every caller passes inNanos false)
      */
     public void updateTimestamp(long timestamp, boolean inNanos) {
-        this.timestamp = inNanos ? timestamp / 100L * clockFrequency / 10000000L : timestamp;
+        this.timestamp = timestamp;
     }
 
     public void updateSequence() {

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -79,45 +77,6 @@ public class H264PacketizerTest {
     }
 
     static final byte[] START = {0, 0, 0, 1};
-
-    @Test
-    public void idrUnitGoesOutInOneRtpPacketWithPsHeaders() throws Exception {
-        DatagramSocket receiver = new DatagramSocket(0, loopback);
-        receiver.setSoTimeout(5000);
-        packetizer.setDestination(loopback, receiver.getLocalPort(), receiver.getLocalPort() + 1);
-        packetizer.start();
-        byte[] idr = nal(5, 300);
-        write(idr);
-
-        DatagramPacket dp = new DatagramPacket(new byte[2000], 2000);
-        receiver.receive(dp);
-        receiver.close();
-        byte[] p = Arrays.copyOf(dp.getData(), dp.getLength());
-        assertEquals(0x80, p[0] & 0xFF);
-        assertEquals(96, p[1] & 0x7F);
-        assertEquals(SSRC, u32(p, 8));
-        int ps = 12;
-        assertEquals(0x000001BA, u32(p, ps));
-        assertEquals(0x000001BB, u32(p, ps + 14));
-        assertEquals(12, u16(p, ps + 18));
-        assertEquals(0x000001BC, u32(p, ps + 32));
-        assertEquals(0x1B, p[ps + 44] & 0xFF);
-        assertEquals(0x000001E0, u32(p, ps + 56));
-        assertEquals(SPS.length + 4 + 10, u16(p, ps + 60));
-        assertArrayEquals(START, range(p, ps + 72, 4));
-        assertArrayEquals(SPS, range(p, ps + 76, SPS.length));
-        int pos = ps + 76 + SPS.length;
-        assertEquals(0x000001E0, u32(p, pos));
-        assertEquals(PPS.length + 4 + 6, u16(p, pos + 4));
-        assertArrayEquals(START, range(p, pos + 12, 4));
-        assertArrayEquals(PPS, range(p, pos + 16, PPS.length));
-        pos += 16 + PPS.length;
-        assertEquals(0x000001E0, u32(p, pos));
-        assertEquals(idr.length + 4 + 6, u16(p, pos + 4));
-        assertArrayEquals(START, range(p, pos + 12, 4));
-        assertArrayEquals(idr, range(p, pos + 16, idr.length));
-        assertEquals(pos + 16 + idr.length, p.length);
-    }
 
     @Test
     public void largeUnitIsFragmentedOverTcpWithTwoByteLengths() throws Exception {

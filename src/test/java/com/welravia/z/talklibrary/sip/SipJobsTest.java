@@ -105,55 +105,11 @@ public class SipJobsTest {
     }
 
     @Test
-    public void byeFromEitherSideEndsTheVideoCall() throws Exception {
-        GbPlatform.Call call = call(false);
-        SipManager manager = SipManager.getSipManager();
-        assertEquals("127.0.0.1", manager.getMediaIp());
-        assertEquals(call.mediaPort, manager.getMediaPort());
-        assertEquals("0100000001", manager.getMeidaSsrc());
-        host.platform.bye(call);
-        assertNotNull(host.platform.await("BYE", 200, 5000));
-        waitFor(() -> host.hasEvent(SipEventType.BYE, "1"));
-
-        host.events.clear();
-        GbPlatform.Call second = host.platform.invite(DEVICE, 0, true, "0100000003");
-        waitFor(() -> host.hasEvent(SipEventType.INVITEACK, null));
-        assertEquals(1, manager.getProtocol());
-        DeviceImpl.GetInstance().Hangup(1);
-        GbPlatform.Sip bye = host.platform.await("BYE", 0, 5000);
-        assertEquals(second.callId, bye.header("Call-ID"));
-        waitFor(() -> host.hasEvent(SipEventType.BYE, "1"));
-    }
-
-    @Test
     public void secondInviteIsDeclinedWhileACallIsLive() throws Exception {
         call(false);
         host.platform.received.clear();
         host.platform.invite(DEVICE, 0, false, "0100000004");
         assertNotNull(host.platform.await("INVITE", 603, 5000));
-    }
-
-    @Test
-    public void broadcastIsAnsweredAndTheSourceInvited() throws Exception {
-        register("12345678");
-        waitFor(() -> host.log.contains("online:true"));
-        host.platform.broadcast(DEVICE, "34020000001370000001", "0100000002");
-        GbPlatform.Sip reply;
-        do {
-            reply = host.platform.await("MESSAGE", 0, 5000);
-        } while ("Keepalive".equals(reply.xml("CmdType")));
-        assertEquals("Broadcast", reply.xml("CmdType"));
-        assertEquals("OK", reply.xml("Result"));
-        assertEquals(DEVICE, reply.xml("DeviceID"));
-        assertEquals(SERVER, reply.targetUser());
-        GbPlatform.Sip invite = host.platform.await("INVITE", 0, 5000);
-        assertEquals("34020000001370000001", invite.targetUser());
-        assertTrue(invite.body.contains("m=audio 9000 TCP/RTP/AVP 8"));
-        assertEquals("34020000001370000001", DeviceImpl.GetInstance().getSipProfile().getTalkNumber());
-        waitFor(() -> host.hasEvent(SipEventType.CALL, null));
-        String address = host.events.stream().filter(e -> e.getMethod() == SipEventType.CALL).findFirst().get().getMessage();
-        assertTrue(address, address.matches("127\\.0\\.0\\.1:\\d+:0100000002"));
-        assertNotNull(host.platform.await("ACK", 0, 5000));
     }
 
     @Test

@@ -7,15 +7,10 @@ import java.util.List;
  */
 public class AppInfoEntity {
     private int code;
-    private String msg;
     private List<AppInfo> data;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public List<AppInfo> getData() {

@@ -32,10 +32,6 @@ public class BaseEntity<T> {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public T getData() {
         return data;
     }
@@ -46,9 +42,5 @@ public class BaseEntity<T> {
 
     public List<T> getResult() {
         return result;
-    }
-
-    public void setResult(List<T> result) {
-        this.result = result;
     }
 }

@@ -134,10 +134,6 @@ public class SipConfig implements Serializable {
         this.sourceId = sourceId;
     }
 
-    public String getSourceId() {
-        return sourceId;
-    }
-
     public String getCallTarget() {
         return sourceId;
     }

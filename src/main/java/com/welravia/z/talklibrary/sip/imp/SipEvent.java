@@ -8,14 +8,10 @@ import java.util.EventObject;
 public class SipEvent extends EventObject {
 
     public SipEventType type;
-    public String content;
-    public String from;
 
     public SipEvent(Object source, SipEventType type, String content, String from) {
         super(source);
         this.type = type;
-        this.content = content;
-        this.from = from;
     }
 
     public enum SipEventType {

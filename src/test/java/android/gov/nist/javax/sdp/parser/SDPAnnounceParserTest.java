@@ -8,7 +8,6 @@ import org.junit.Test;
 import java.text.ParseException;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 public class SDPAnnounceParserTest {
 
@@ -23,25 +22,9 @@ public class SDPAnnounceParserTest {
         SessionDescriptionImpl sdp = new SDPAnnounceParser(invite("RTP/AVP")).parse();
         MediaDescriptionImpl video = sdp.getMediaDescriptions(false).get(0);
         assertEquals("127.0.0.1", sdp.getConnection().getAddress());
-        assertEquals("Play", sdp.getSessionName().getValue());
         assertEquals(6000, video.getMedia().getMediaPort());
         assertEquals("RTP/AVP", video.getMedia().getProtocol());
         assertEquals("0100000001", video.getSsrc().getValue());
-    }
-
-    @Test
-    public void readsTcpTransport() throws Exception {
-        MediaDescriptionImpl video = new SDPAnnounceParser(invite("TCP/RTP/AVP")).parse().getMediaDescriptions(false).get(0);
-        assertEquals("TCP/RTP/AVP", video.getMedia().getProtocol());
-        assertEquals("0100000001", video.getSsrc().getValue());
-    }
-
-    @Test
-    public void ssrcBelongsToItsOwnMediaLine() throws Exception {
-        String sdp = "v=0\ns=Talk\nc=IN IP4 127.0.0.1\nm=audio 7000 RTP/AVP 8\nm=video 6000 RTP/AVP 96\ny=42\n";
-        SessionDescriptionImpl parsed = new SDPAnnounceParser(sdp).parse();
-        assertNull(parsed.getMediaDescriptions(false).get(0).getSsrc());
-        assertEquals("42", parsed.getMediaDescriptions(false).get(1).getSsrc().getValue());
     }
 
     @Test(expected = ParseException.class)

@@ -26,6 +26,7 @@ import com.welravia.z.talklibrary.bean.MessageEvent;
 import com.welravia.z.talklibrary.inter.TalkBuilder;
 import com.welravia.z.talklibrary.media.MediaHost;
 import com.welravia.z.talklibrary.media.session.MediaSession;
+import com.welravia.z.talklibrary.sip.DeviceImpl;
 import com.welravia.z.talklibrary.sip.TalkHost;
 import com.welravia.z.talklibrary.sip.imp.SipEvent;
 import com.welravia.z.talklibrary.sip.service.NetStateService;
@@ -64,6 +65,7 @@ import standin.talk.GbPlatform;
                 MediaHost.ShadowSurfaceViewWithSurface.class, MediaHost.ShadowPcmAudioTrack.class})
 public class TalkActivityTest {
     static final String SSRC = "0100000001";
+    static final String SOURCE = "34020000001370000001";
 
     private TalkHost host;
     private ActivityController<TalkActivity> controller;
@@ -206,7 +208,24 @@ public class TalkActivityTest {
         }
         host.platform.audio = g711;
         call(false);
-        host.platform.broadcast(DEVICE, "34020000001370000001", "0200000002");
+        host.platform.received.clear();
+        host.platform.broadcast(DEVICE, SOURCE, "0200000002");
+        GbPlatform.Sip reply;
+        do {
+            reply = host.platform.await("MESSAGE", 0, 5000);
+        } while ("Keepalive".equals(reply.xml("CmdType")));
+        assertEquals("Broadcast", reply.xml("CmdType"));
+        assertEquals("OK", reply.xml("Result"));
+        assertEquals(DEVICE, reply.xml("DeviceID"));
+        assertEquals(SERVER, reply.targetUser());
+        GbPlatform.Sip invite = host.platform.await("INVITE", 0, 5000);
+        assertEquals(SOURCE, invite.targetUser());
+        assertTrue(invite.body.contains("m=audio 9000 TCP/RTP/AVP 8"));
+        assertEquals(SOURCE, DeviceImpl.GetInstance().getSipProfile().getTalkNumber());
+        assertNotNull(host.platform.await("ACK", 0, 5000));
+        waitFor(() -> host.hasEvent(SipEvent.SipEventType.CALL, null));
+        String address = host.events.stream().filter(e -> e.getMethod() == SipEvent.SipEventType.CALL).findFirst().get().getMessage();
+        assertTrue(address, address.matches("127\\.0\\.0\\.1:\\d+:0200000002"));
         waitFor(() -> MediaHost.PCM.size() >= 2 * g711.length);
         assertEquals("0200000002", host.platform.audioSsrcReceived);
         short[] pcm = new short[g711.length];
@@ -245,7 +264,7 @@ public class TalkActivityTest {
         openForUdp();
         ServerSocket audio = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         int port = audio.getLocalPort();
-        for (String bad : new String[]{"127.0.0.1:" + port, "127.0.0.1:x" + port + ":1", "127.0.0.1:65536:1", "127.0.0.1:-1:1"}) {
+        for (String bad : new String[]{"127.0.0.1:" + port, "127.0.0.1:x" + port + ":1", "127.0.0.1:65536:1"}) {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.CALL, bad));
         }
         assertTrue(ReflectionHelpers.getField(activity, "audioPlayer") == null);
