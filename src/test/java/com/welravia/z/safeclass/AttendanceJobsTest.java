@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.welravia.z.safeclass.network.entity.UserEntity;
 import com.welravia.z.safeclass.ui.activity.LoginActivity;
 import com.welravia.z.safeclass.ui.activity.MainActivity;
+import com.welravia.z.safeclass.ui.activity.UserActivity;
 import com.welravia.z.safeclass.widget.MultiStateView;
 import com.welravia.z.safeclass.widget.NoScrollViewPager;
 import com.welravia.z.safeclass.widget.RatingBar;
@@ -238,22 +239,81 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void noUpdateIsOfferedWhenTheBackendsVersionIsNotNewer() throws Exception {
-        Path data = Paths.get("target/same-version.json");
+    public void updateIsOfferedOnlyForANewerVersionPartByPart() throws Exception {
+        for (String version : new String[]{"1.0", "1.0.1"}) {
+            Path data = Paths.get("target/version.json");
+            Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/attendance-data.json")), "UTF-8")
+                    .replace("\"clientVersion\": \"1.1\"", "\"clientVersion\": \"" + version + "\"").getBytes("UTF-8"));
+            System.setProperty("backend.data", data.toString());
+            try {
+                restart();
+            } finally {
+                System.clearProperty("backend.data");
+            }
+            Intent intent = login(0, "zhangsan", "123456", false);
+            ShadowDialog.reset();
+            ShadowLog.clear();
+            Robolectric.buildActivity(MainActivity.class, intent).setup();
+            await("version answer", () -> !ShadowLog.getLogsForTag("verName_entity").isEmpty());
+            assertEquals(version, ShadowLog.getLogsForTag("verName_entity").get(0).msg);
+            if (version.equals("1.0")) {
+                assertNull(ShadowDialog.getLatestDialog());
+            } else {
+                awaitDialog(version);
+            }
+        }
+    }
+
+    @Test
+    public void aLaterPageThatFailedIsLoadedByTheNextPull() throws Exception {
+        StringBuilder records = new StringBuilder("\"records\": [");
+        for (int day = 12; day < 27; day++) {
+            records.append("{\"recordId\": ").append(100 + day).append(", \"userId\": \"1001\", \"date\": \"2020-09-").append(day)
+                    .append("\", \"className\": \"交通安全\", \"teacher\": \"赵老师\", \"attendanceStatus\": 1, \"attendanceStatusName\": \"正常\",")
+                    .append(" \"quittingStatus\": 1, \"quittingStatusName\": \"正常\"},");
+        }
+        Path data = Paths.get("target/more-records.json");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/attendance-data.json")), "UTF-8")
-                .replace("\"clientVersion\": \"1.1\"", "\"clientVersion\": \"1.0\"").getBytes("UTF-8"));
+                .replace("\"records\": [", records).getBytes("UTF-8"));
         System.setProperty("backend.data", data.toString());
         try {
             restart();
+            MainActivity main = main(0, "zhangsan", "123456");
+            int[][] tabs = {{1, R.id.course_starttime_ll, R.id.course_endtime_ll, R.id.course_query, R.id.course_rv, R.id.course_refresh, 22},
+                    {2, R.id.statistic_starttime_ll, R.id.statistic_endtime_ll, R.id.statistic_query, R.id.statistic_rv, R.id.statistic_refresh, 18}};
+            for (int[] tab : tabs) {
+                ((BottomBarLayout) view(main, R.id.main_bottom_bar)).getChildAt(tab[0]).performClick();
+                pickDate(view(main, tab[1]), 2020, 9, 1);
+                pickDate(view(main, tab[2]), 2020, 9, 30);
+                click(main, tab[3]);
+                RecyclerView rows = view(main, tab[4]);
+                await("first page", () -> rows.getAdapter().getItemCount() == 15);
+                SmartRefreshLayout refresh = view(main, tab[5]);
+                AttendanceBackend.stop();
+                ShadowToast.reset();
+                loadMore(rows, refresh);
+                await("failure", () -> ShadowToast.shownToastCount() > 0 && refresh.getState() == RefreshState.None);
+                restart();
+                loadMore(rows, refresh);
+                await("the failed page", () -> rows.getAdapter().getItemCount() == tab[6]);
+            }
         } finally {
             System.clearProperty("backend.data");
         }
-        Intent intent = login(0, "zhangsan", "123456", false);
-        ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class, intent).setup();
-        await("version answer", () -> !ShadowLog.getLogsForTag("verName_entity").isEmpty());
-        assertEquals("1.0", ShadowLog.getLogsForTag("verName_entity").get(0).msg);
-        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withoutAStoredUserTheStatisticQueryAndTheTalkStartOnlyToast() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomBarLayout) view(main, R.id.main_bottom_bar)).getChildAt(2).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        click(main, R.id.statistic_query);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.toast_get_user_info_error), ShadowToast.getTextOfLatestToast());
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        click(user, R.id.user_start_talk);
+        assertEquals(toasts + 3, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.toast_get_user_info_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static MainActivity main(int tenant, String account, String password) {

@@ -15,6 +15,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -45,8 +47,9 @@ public interface ApiService {
      * @param tenant   租户
      * @return Observable
      */
-    @GET("s/login")
-    Observable<BaseEntity> Login(@Query("username") String username, @Query("password") String password, @Query("tenant") String tenant);
+    @FormUrlEncoded
+    @POST("s/login")
+    Observable<BaseEntity> Login(@Field("username") String username, @Field("password") String password, @Field("tenant") String tenant);
 
     /**
      * 获取用户信息

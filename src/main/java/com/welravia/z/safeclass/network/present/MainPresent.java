@@ -83,6 +83,9 @@ public class MainPresent extends BasePresenter<IMainView> {
                 } else {
 
                     Log.d(TAG, "server contact failed");
+                    if (mDownloadApkListener != null) {
+                        mDownloadApkListener.onError("" + response.message());
+                    }
 
                 }
 
@@ -92,6 +95,9 @@ public class MainPresent extends BasePresenter<IMainView> {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 Log.e(TAG, "error");
+                if (mDownloadApkListener != null) {
+                    mDownloadApkListener.onError("" + t.getMessage());
+                }
 
             }
 
@@ -143,7 +149,7 @@ public class MainPresent extends BasePresenter<IMainView> {
                     outputStream.write(fileReader, 0, read);
 
                     fileSizeDownloaded += read;
-                    if (mDownloadApkListener != null) {
+                    if (mDownloadApkListener != null && fileSize > 0) {
                         int progress = (int) (fileSizeDownloaded * 100 / fileSize);
                         mDownloadApkListener.onProgress(progress);
                     }

@@ -34,7 +34,7 @@ public class PunchPresent extends BasePresenter<IPunchView> {
             @Override
             public void onError(Throwable e) {
                 mView.onError(e.getMessage(), false);
-                Log.e("punchErorr:", e.getMessage());
+                Log.e("punchErorr:", "" + e.getMessage());
             }
 
             @Override

@@ -196,6 +196,7 @@ public class LoginActivity extends BaseActivity<LoginPresent> implements ILoginV
                                        int position, long id) {
                 if (TextUtils.isEmpty(tenants.get(position).getTenantKey())) {
                     Toast("该租户尚未开通");
+                    tenant = "";
                 } else {
                     tenant = tenants.get(position).getTenantKey();
                 }

@@ -83,11 +83,23 @@ public class MainActivity extends BaseActivity<MainPresent> implements IMainView
         Log.e("verName", SystemUtils.getVerName(this));
         Log.e("verName_entity", appInfo.getClientVersion());
         appInfo.getUpdateOrNot();
-        double version = Double.parseDouble(appInfo.getClientVersion());
-        double verName = Double.parseDouble(SystemUtils.getVerName(this));
-
-        if (version > verName) {
+        if (compareVersion(appInfo.getClientVersion(), SystemUtils.getVerName(this)) > 0) {
             new CustomDialog(this).updateDialog(mPresenter, appInfo);
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, a missing part counting as 0: "1.10" is
+     * newer than "1.9", and "1.0.1" newer than "1.0".
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 }

@@ -96,6 +96,10 @@ public class UserActivity extends BaseActivity<UserPresent> implements IUserView
                 logoutFunction();
                 break;
             case R.id.user_start_talk:
+                if (mUser == null) {
+                    Toast(R.string.toast_get_user_info_error);
+                    break;
+                }
                 // The loading dialog opens before the request. Both onError and onSucess dismiss
                 // it.
                 mDialog.show(CustomDialog.DialogType.DIALOG_TEXT,R.string.toast_loading);
@@ -172,7 +176,7 @@ public class UserActivity extends BaseActivity<UserPresent> implements IUserView
     @Override
     public void onSucess(SipEntity.SipParameter entity) {
         mDialog.dismiss();
-        Log.e("UserAcitivtiy:", entity.getAccountid());
+        Log.e("UserAcitivtiy:", "" + entity.getAccountid());
         // The port is not among the checked values. The entity goes out as a Serializable extra
         // under "sip", the key TalkLoadingActivity reads.
         if (!StringUtils.isEmpty(entity.getAccountid(), entity.getAccountpwd(), entity.getSipserverip(), entity.getSipserverdomain(), entity.getSipserverid())) {

@@ -242,11 +242,13 @@ public class CourseFragment extends BaseFragment<CoursePresent> implements ICour
         if (refresh.getState() == RefreshState.Loading) {
             refresh.finishLoadMore();
         }
-        // Errors on later pages keep the rows already shown; only a first-page failure shows the
-        // error view.
+        // Errors on later pages keep the rows already shown and step back a page, so the next
+        // load-more asks for the failed page again; only a first-page failure shows the error view.
         if (currentPager == 1) {
             stateView.setViewState(1);
             refresh.setEnableLoadMore(false);
+        } else {
+            currentPager--;
         }
         // An expired session gets the dialog; any other error gets a toast.
         if (expired) {

@@ -195,6 +195,11 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
                     refresh.finishLoadMore();
                     return;
                 }
+                if (entity == null) {
+                    refresh.finishLoadMore();
+                    Toast(R.string.toast_get_user_info_error);
+                    return;
+                }
                 // Advanced before the request. onSuccess and onError read it to tell page 1 from
                 // later pages.
                 currentPager++;
@@ -238,6 +243,10 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
                         Toast(R.string.toast_time_error);
                         return;
                     }
+                    if (entity == null) {
+                        Toast(R.string.toast_get_user_info_error);
+                        return;
+                    }
                     // New query: re-allow load-more, restart at page 1 and drop the old rows
                     // before requesting.
                     refresh.resetNoMoreData();
@@ -279,10 +288,12 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
             refresh.finishLoadMore();
         }
         // An error on page 1 leaves nothing to page through, so load-more is disabled. Later pages
-        // keep their rows.
+        // keep their rows and step back a page, so the next load-more asks for it again.
         if (currentPager == 1) {
             stateView.setViewState(1);
             refresh.setEnableLoadMore(false);
+        } else {
+            currentPager--;
         }
         if (isToLogin) {
             showExpiredDialog(msg);
