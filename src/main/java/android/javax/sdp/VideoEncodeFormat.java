@@ -4,7 +4,7 @@ package android.javax.sdp;
  * 枚举
  */
 public enum VideoEncodeFormat {
-    MPEG4("MEPG-4",1),H264("H.264",2),SVAC("SVAC",3),THREEGP("3GP",4),NONE("",0);
+    MPEG4("MPEG-4",1),H264("H.264",2),SVAC("SVAC",3),THREEGP("3GP",4),NONE("",0);
     private String desc;
     private int index;
     VideoEncodeFormat(String desc,int index) {

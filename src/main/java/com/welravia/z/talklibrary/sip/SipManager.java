@@ -163,6 +163,7 @@ public class SipManager implements SipListener, Serializable {
 
             if ((this.audioClientTransaction != null) && (this.audioClientTransaction.getDialog().getDialogId().equals(callId))) {
                 id = "0";
+                this.audioClientTransaction = null;
                 this.sipProfile.setSourceId("");
                 Logger.error("audio is finish");
 
@@ -178,7 +179,6 @@ public class SipManager implements SipListener, Serializable {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.BYE,id));
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
         }
     }
 
@@ -209,6 +209,7 @@ public class SipManager implements SipListener, Serializable {
             if (this.udpListeningPoint!=null){
                 sipStack.deleteListeningPoint(udpListeningPoint);
                 sipProvider.removeSipListener(this);
+                sipStack.stop();
             }
 
             sipStack = sipFactory.createSipStack(localProperties);

@@ -59,6 +59,9 @@ public class SipJobsTest {
         assertTrue(host.platform.isRegistered(DEVICE));
         assertTrue(host.log.contains("SIP注册成功..."));
         assertNotNull(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(6));
+        // The binding outlasts the re-register that follows the 55th keepalive.
+        assertTrue(host.platform.received.stream().filter(s -> s.method().equals("REGISTER"))
+                .mapToInt(s -> Integer.parseInt(s.header("Expires"))).max().getAsInt() > 55 * 60);
         GbPlatform.Sip keepalive = host.platform.await("MESSAGE", 0, 1000);
         assertEquals("Keepalive", keepalive.xml("CmdType"));
         assertTrue(new TalkBuilder().isOnlineState());

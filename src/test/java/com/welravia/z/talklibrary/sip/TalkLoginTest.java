@@ -5,6 +5,7 @@ import static com.welravia.z.talklibrary.sip.TalkHost.SERVER;
 import static com.welravia.z.talklibrary.sip.TalkHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.welravia.z.talklibrary.inter.TalkBuilder;
+import com.welravia.z.talklibrary.sip.imp.SipConfig;
 import com.welravia.z.talklibrary.ui.activity.RegisterActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -57,6 +60,16 @@ public class TalkLoginTest {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         waitFor(() -> activity.registerInfo.getText().toString().equals("SIP注册成功..."));
         assertTrue(host.platform.isRegistered(DEVICE));
+        EventBus.getDefault().unregister(activity);
+    }
+
+    @Test
+    public void registerScreenWithoutTheServersDetailsClosesWithoutSettingUpSip() {
+        SipConfig before = DeviceImpl.GetInstance().getSipProfile();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("对讲注册失败", ShadowToast.getTextOfLatestToast());
+        assertSame(before, DeviceImpl.GetInstance().getSipProfile());
         EventBus.getDefault().unregister(activity);
     }
 

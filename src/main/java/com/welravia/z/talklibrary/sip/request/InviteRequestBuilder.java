@@ -81,7 +81,7 @@ public class InviteRequestBuilder {
             routeAddress.setLrParam();
             routeAddress.setPort(sipManager.getSipProfile().getServerPort());
 
-            headerFactory.createRouteHeader(addressFactory.createAddress(routeAddress));
+            request.addHeader(headerFactory.createRouteHeader(addressFactory.createAddress(routeAddress)));
             //主题
             request.addHeader(headerFactory.createSubjectHeader(sipManager.getSipProfile().getDeviceId() + ":077s9PFNMUQjCX,"+sipManager.getSipProfile().getUserId()+":077s9PFNMUQjCX3ovq1w2ChiHB"));
 
@@ -101,7 +101,7 @@ public class InviteRequestBuilder {
                     "t=0 0\r\n"+
                     "m=audio "+rtpPort+" TCP/RTP/AVP 8\r\n"+
                     "a=recvonly\r\n"+
-                    "a=rtpmap:8 PCMU/8000\r\n"+
+                    "a=rtpmap:8 PCMA/8000\r\n"+
                     "y=0100000001\r\n"+
                     "f=v/////a/1/8/1";
 

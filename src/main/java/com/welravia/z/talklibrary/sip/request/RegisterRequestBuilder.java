@@ -55,9 +55,9 @@ public class RegisterRequestBuilder {
             request.addHeader(headerFactory.createContactHeader(contactAddress));
 
 
-            // Requests a 3000 second (50 minute) binding, so a refresh is needed before that runs
-            // out.
-            ExpiresHeader eh = sipManager.headerFactory.createExpiresHeader(3000);
+            // Requests a 3600 second (60 minute) binding, which outlasts the re-register that
+            // KeepAliveService sends every 55 keepalives.
+            ExpiresHeader eh = sipManager.headerFactory.createExpiresHeader(3600);
             request.addHeader(eh);
 
             return request;

@@ -63,6 +63,7 @@ public class KeepAliveService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(keepAliveTask);
+        timer.cancel();
     }
 
 

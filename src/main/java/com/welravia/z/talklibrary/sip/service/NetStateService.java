@@ -27,17 +27,17 @@ public class NetStateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (timer == null) {
-            timer = new Timer();
-            // The first tick runs at once, then ticks follow every 1000 ms.
-            timer.scheduleAtFixedRate(new NetStateService.SpeedTask(), 0, 1000);
-        }
-
         birateIntent = new Intent();
         birateIntent.setAction("com.welravia.z.talklibrary.action.birate");
 
         networkIntent = new Intent();
         networkIntent.setAction("com.welravia.z.talklibrary.ui.network");
+
+        if (timer == null) {
+            timer = new Timer();
+            // The first tick runs at once, then ticks follow every 1000 ms.
+            timer.scheduleAtFixedRate(new NetStateService.SpeedTask(), 0, 1000);
+        }
 
     }
 

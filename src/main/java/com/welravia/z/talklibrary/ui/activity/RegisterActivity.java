@@ -73,9 +73,10 @@ public class RegisterActivity extends BaseActivity2 {
         String sipCount = intent.getStringExtra("sipCount");
         String sipPaswword = intent.getStringExtra("sipPaswword");
         String sipServerCode = intent.getStringExtra("sipServerCode");
-        if (anyEmpty(sipServerIp, sipCount, sipPaswword, sipServerCode, String.valueOf(sipServerPort))) {
+        if (anyEmpty(sipServerIp, sipCount, sipPaswword, sipServerCode, sipServerPort == 0 ? "" : String.valueOf(sipServerPort))) {
             Toast.makeText(this, "对讲注册失败", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
 

@@ -250,6 +250,8 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
             // If the constructor or start() throws, audioPlayer is left null, so later shutdown
             // checks skip it.
             audioPlayer = new SocketAudioReceiver(audioIp, audioPort);
+            // The delayed send below uses this receiver even if a BYE or CALL clears the field.
+            final SocketAudioReceiver player = audioPlayer;
             audioPlayer.start();
             audioPlayer.setListener(new SocketAudioReceiver.StopListener() {
                 @Override
@@ -275,7 +277,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                         e.printStackTrace();
                     }
                     byte[] b = ByteUtils.buildPacket(audioSsrc);
-                    audioPlayer.send(b, b.length);
+                    player.send(b, b.length);
                 }
             }).start();
 
@@ -340,7 +342,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                 DeviceImpl.GetInstance().Hangup(0);
                 DeviceImpl.GetInstance().Hangup(1);
                 finish();
-                return false;
+                return true;
             }
         });
 
@@ -496,6 +498,8 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        uiHandler.removeCallbacksAndMessages(null);
         stopService(serviceIntent);
         unregisterReceiver(networkReceiver);
         EventBus.getDefault().unregister(this);

@@ -2,6 +2,7 @@ package android.gov.nist.javax.sdp.parser;
 
 import android.gov.nist.javax.sdp.MediaDescriptionImpl;
 import android.gov.nist.javax.sdp.SessionDescriptionImpl;
+import android.gov.nist.javax.sdp.fields.MediaParameterField;
 
 import org.junit.Test;
 
@@ -25,6 +26,13 @@ public class SDPAnnounceParserTest {
         assertEquals(6000, video.getMedia().getMediaPort());
         assertEquals("RTP/AVP", video.getMedia().getProtocol());
         assertEquals("0100000001", video.getSsrc().getValue());
+    }
+
+    @Test
+    public void videoFormatIsTakenByItsName() throws Exception {
+        MediaParameterField f = new MediaParameterField();
+        f.setVideoEncodeFormat("MPEG-4");
+        assertEquals("f=v/1////a///\r\n", f.encode());
     }
 
     @Test(expected = ParseException.class)

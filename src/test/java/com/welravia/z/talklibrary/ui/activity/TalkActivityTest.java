@@ -220,7 +220,8 @@ public class TalkActivityTest {
         assertEquals(SERVER, reply.targetUser());
         GbPlatform.Sip invite = host.platform.await("INVITE", 0, 5000);
         assertEquals(SOURCE, invite.targetUser());
-        assertTrue(invite.body.contains("m=audio 9000 TCP/RTP/AVP 8"));
+        assertTrue(invite.body.contains("m=audio 9000 TCP/RTP/AVP 8\r\na=recvonly\r\na=rtpmap:8 PCMA/8000"));
+        assertTrue(invite.header("Route"), invite.header("Route").contains(":" + host.platform.port() + ";"));
         assertEquals(SOURCE, DeviceImpl.GetInstance().getSipProfile().getTalkNumber());
         assertNotNull(host.platform.await("ACK", 0, 5000));
         waitFor(() -> host.hasEvent(SipEvent.SipEventType.CALL, null));

@@ -59,9 +59,11 @@ public class LoginRequest extends CommonRequest {
             public void onFailure(int errCode, String body) {
                 super.onFailure(errCode, body);
                 LoginResponse modRes = new LoginResponse();
-                // The failure response carries errCode as text, e.g. 404 becomes "404", with a
-                // generic localized message; the body is dropped.
+                // The failure response carries errCode as text, e.g. 404 becomes "404", as its return
+                // and error code, so isSuccess() is false, with a generic localized message; the
+                // body is dropped.
                 modRes.setReturnCode(errCode + "");
+                modRes.setErrorCode(errCode + "");
                 modRes.setMsg(context.getString(R.string.ff_notice_exception));
                 // The callback runs while the progress dialog is still showing.
                 responseCallback.onResponse(modRes);
