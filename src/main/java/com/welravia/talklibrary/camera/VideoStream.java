@@ -143,26 +143,30 @@ public abstract class VideoStream extends BaseStream {
     public synchronized void setFlashEnabled(boolean enabled) {
         this.flashEnabled = enabled;
         // In mode 0 the camera is unlocked for MediaRecorder, so it is reconnected before touching
-        // parameters and unlocked again afterwards. flashEnabled is stored before any throw, so a
-        // later openCamera on a flashless camera throws too.
+        // parameters and unlocked again afterwards, also when the flash cannot be turned on.
+        // flashEnabled is stored before any throw, so a later openCamera on a flashless camera
+        // throws too.
         if (camera != null) {
             // MediaRecorder 模式下需先取回camera
             if (streaming && mode == 0) {
                 reconnectCamera();
             }
-            Camera.Parameters parameters = camera.getParameters();
-            if (parameters.getFlashMode() == null)
-                throw new RuntimeException("Can't turn the flash on !");
-            else {
-                parameters.setFlashMode(this.flashEnabled?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
-                try {
-                    camera.setParameters(parameters);
-                } catch (RuntimeException e) {
+            try {
+                Camera.Parameters parameters = camera.getParameters();
+                if (parameters.getFlashMode() == null)
                     throw new RuntimeException("Can't turn the flash on !");
+                else {
+                    parameters.setFlashMode(this.flashEnabled?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
+                    try {
+                        camera.setParameters(parameters);
+                    } catch (RuntimeException e) {
+                        throw new RuntimeException("Can't turn the flash on !");
+                    }
                 }
-            }
-            if (streaming && mode == 0) {
-                lockCamera();
+            } finally {
+                if (streaming && mode == 0) {
+                    lockCamera();
+                }
             }
         }
     }
@@ -180,24 +184,23 @@ public abstract class VideoStream extends BaseStream {
 
         openCamera(); // 选定视频源
 
-        if (!previewStarted) {
-            try {
+        try {
+            if (!previewStarted) {
                 camera.startPreview();
                 previewStarted = true;
-
-                // The encoder is only created when this call is the one that starts the preview;
-                // an already running preview skips this whole block.
-                if (encoder == null) {// 预览开，编码器没开
-                    // 打开编码器
-                    encoder = new Encoder(config.width, config.height, config.frameRate, config.bitRate, senderSocket, context);
-                    encoder.start();
-                }
-            } catch (RuntimeException e) {
-                // On failure the camera is released before rethrowing, leaving camera null and
-                // previewStarted false.
-                releaseCamera();
-                throw e;
             }
+
+            // The encoder is created whether this call starts the preview or finds it running.
+            if (encoder == null) {// 预览开，编码器没开
+                // 打开编码器
+                encoder = new Encoder(config.width, config.height, config.frameRate, config.bitRate, senderSocket, context);
+                encoder.start();
+            }
+        } catch (RuntimeException e) {
+            // On failure the camera is released before rethrowing, leaving camera null and
+            // previewStarted false.
+            releaseCamera();
+            throw e;
         }
 
         // 开始推流
@@ -292,7 +295,7 @@ public abstract class VideoStream extends BaseStream {
     }
 
     /**
-     * 使用MediaRecorder录制到本地文件，再从文件读取数据推流
+     * 使用MediaRecorder录制到本地socket，再从socket读取数据推流
      */
     @Override
     protected void encodeWithMediaRecorder() throws IOException {
@@ -329,7 +332,6 @@ public abstract class VideoStream extends BaseStream {
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
         mediaRecorder.setOutputFile(senderSocket.getFileDescriptor());
         senderSocket.getOutputStream();
-        mediaRecorder.setOutputFile(outputPath);
         mediaRecorder.prepare();
         mediaRecorder.start();
         try {
@@ -337,9 +339,8 @@ public abstract class VideoStream extends BaseStream {
                 packetizer = new H264Packetizer();
             }
             packetizer.setDestination(destinationAddress, videoPort, controlPort);
-            // The packetizer reads the file written at outputPath, not the local socket.
-            FileInputStream stream = new FileInputStream(outputPath);
-            packetizer.setInputStream(stream);
+            // The packetizer reads what MediaRecorder writes to the local socket.
+            packetizer.setInputStream(receiverSocket.getInputStream());
             packetizer.start();
             streaming = true;
             return;
@@ -386,9 +387,11 @@ public abstract class VideoStream extends BaseStream {
         if (camera != null) {
             // 尝试重连
             reconnectCamera();
-            // 释放编码器
-            encoder.release();
-            encoder = null;
+            // 释放编码器（只开了预览或在 MediaRecorder 模式下没有编码器）
+            if (encoder != null) {
+                encoder.release();
+                encoder = null;
+            }
             // 停止preview，释放camera，標志置false
             camera.stopPreview();
             try {
@@ -474,30 +477,30 @@ public abstract class VideoStream extends BaseStream {
                     }
                 }
             });
-            // 获取camera的参数，设置视频流的配置（尺寸、帧率）
-            Camera.Parameters parameters = camera.getParameters();
-            if (mode == 1) {// MediaCodec 模式
-                // 检查支持的预览参数
-                logCapabilities(parameters);
-                // In mode 1 frames reach frameQueue through the preview callback in NV21.
-                parameters.setPreviewFormat(ImageFormat.NV21);
-                parameters.setPreviewSize(config.width, config.height);
-                parameters.setPreviewFrameRate(config.frameRate);
-                camera.setParameters(parameters);
-            }
-            // 如果有flash
-            if (flashEnabled) {
-                if (parameters.getFlashMode() == null) {
-                    // The phone has no flash
-                    throw new IllegalStateException("Can't turn the flash on !");
-                } else {
-                    parameters.setFlashMode(flashEnabled?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
-                }
-            }
-
-            // Any failure here releases the camera before rethrowing, so camera is null again on
-            // exit.
+            // Any failure from here on, a flash missing or parameters refused, releases the
+            // camera before rethrowing, so camera is null again on exit.
             try {
+                // 获取camera的参数，设置视频流的配置（尺寸、帧率）
+                Camera.Parameters parameters = camera.getParameters();
+                if (mode == 1) {// MediaCodec 模式
+                    // 检查支持的预览参数
+                    logCapabilities(parameters);
+                    // In mode 1 frames reach frameQueue through the preview callback in NV21.
+                    parameters.setPreviewFormat(ImageFormat.NV21);
+                    parameters.setPreviewSize(config.width, config.height);
+                    parameters.setPreviewFrameRate(config.frameRate);
+                    camera.setParameters(parameters);
+                }
+                // 如果有flash
+                if (flashEnabled) {
+                    if (parameters.getFlashMode() == null) {
+                        // The phone has no flash
+                        throw new IllegalStateException("Can't turn the flash on !");
+                    } else {
+                        parameters.setFlashMode(flashEnabled?Camera.Parameters.FLASH_MODE_TORCH:Camera.Parameters.FLASH_MODE_OFF);
+                    }
+                }
+
                 parameters.setPreviewSize(config.width, config.height);
                 parameters.setPreviewFrameRate(config.frameRate);
                 camera.setParameters(parameters);

@@ -27,12 +27,12 @@ public class ByteUtils {
      * */
 	public static byte[] buildPacket(String s) {
 		//包数据的前置缓冲区
-		byte[] preArr = new byte[24];
+		byte[] preArr = new byte[s.getBytes().length + 6];
 		for (int i = 0; i<preArr.length; i++) {
 			preArr[i] = 0;
 		}
-		// s must encode to at most 18 bytes to fit the 24-byte buffer. For "OK" the prefix is 00
-		// 06 (body plus terminator) and the result is 8 bytes, ending in two zeros.
+		// The buffer holds the length, s and the terminator. For "OK" the prefix is 00 06 (body
+		// plus terminator) and the result is 8 bytes, ending in two zeros.
 		byte[] sArr = s.getBytes();
 		//数组复制，将s数组随后返回
 		System.arraycopy(sArr, 0, preArr, 2, sArr.length);

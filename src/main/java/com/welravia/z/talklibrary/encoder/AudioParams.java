@@ -4,8 +4,8 @@ package com.welravia.z.talklibrary.encoder;
  * 编码器参数
  */
 public class AudioParams {
-	/** 默认编码器参数: 44.1KHz */
-	public static final AudioParams DEFAULT = new AudioParams(44100, 16000);
+	/** 默认编码器参数: 44.1KHz，单声道 */
+	public static final AudioParams DEFAULT = new AudioParams(44100, 1);
 	public int sampleRate = 0;
 	public int channels = 0;
 

@@ -15,13 +15,13 @@ class AvcConfigParser {
   private byte[]          sps, pps;
   private int        			spsLength,ppsLength;
   
-  public AvcConfigParser(RandomAccessFile file, long offset){
+  public AvcConfigParser(RandomAccessFile file, long offset) throws IOException {
   	this.file = file;
   	this.boxOffset = offset;
   	  	
-  	findAvcBox();
-  	  	
-   	readParameters();
+  	if (!findAvcBox() || !readParameters()) {
+  	  throw new IOException("No readable avcC box");
+  	}
   }
   
   private static String toHex(byte[] bytes, int offset, int len) {

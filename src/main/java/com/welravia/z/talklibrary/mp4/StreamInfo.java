@@ -27,18 +27,19 @@ public class StreamInfo {
   	 try {
 			mp4File.open();
 		} catch (IOException e) {
-			 
-		 
+			mp4File.close();
+			throw e;
 		}
   	 
+  	 try {
   	  AvcConfigParser config = mp4File.getAvcConfig();
   	  
   	 	this.pps = config.getPps();
   	 	this.sps = config.getSps(); 
   	 	this.profileLevel = config.getProfileLevel();
-  	  
-
+  	 } finally {
     mp4File.close();
+  	 }
     
     
   }

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.welravia.talklibrary.util.Logger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,13 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
                         // after this break.
                         break skip;
                     }
-                    // Scans byte by byte for 'm', then checks the next three bytes for "dat".
-                    while (inputStream.read() != 109) {// m
+                    // Scans byte by byte for 'm', then checks the next three bytes for "dat". The end
+                    // of the stream ends the scan.
+                    int b;
+                    while ((b = inputStream.read()) != 109) {// m
+                        if (b < 0) {
+                            throw new EOFException();
+                        }
                     }
                     inputStream.read(header, 0, 3);
                 } while (header[0] != 100 || header[1] != 97 || header[2] != 116);// dat
@@ -268,22 +274,26 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         this.nalType = header[4] & 0x1F;
         if (this.nalType == 7 || this.nalType == 8 || this.nalType == 1 || this.nalType == 5 || this.nalType == 6) {
         } else {
-            // Other types are logged and dropped here.
+            // Other types are logged and dropped here, their payload skipped when the length is
+            // plausible.
             Logger.error("H264Packetizertype:" + this.nalType);
+            if (this.naluLength > 0 && this.naluLength <= 1000000) {
+                readFully(new byte[this.naluLength - 1], 0, this.naluLength - 1);
+            }
             return;
         }
 
         // A length above 1,000,000, or negative because the top bit is set, triggers a byte-wise
         // search for the next header.
         if (this.naluLength > 1000000 || this.naluLength < 0) {
-            resyncStream();
+            resyncStream(header);
         }
         if (this.nalType == 7 || this.nalType == 8) {
             this.parameterSetCount++;
             int count = this.parameterSetCount;
 
         }
-        // Packets are built and sent only in timed mode.
+        // Packets are built and sent only in timed mode; otherwise the payload is skipped.
         if (this.timed) {
             packet = new byte[1024];
             // Every pack header carries this same SCR value.
@@ -389,15 +399,17 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
                 lock.unlock();
             }
 
+        } else {
+            // Nothing is sent, but the payload is read past so the next header is found.
+            readFully(new byte[this.naluLength - 1], 0, this.naluLength - 1);
         }
     }
 
     /**
-     * Slides a 5-byte window one byte at a time until a type 1 or 5 byte follows a length between
-     * 1 and 99999.
+     * Slides the 5-byte header window one byte at a time until a type 1 or 5 byte follows a length
+     * between 1 and 99999, and takes that header and type.
      */
-    private void resyncStream() throws IOException {
-        byte[] header = new byte[5];
+    private void resyncStream(byte[] header) throws IOException {
         Logger.error("H264PacketizerPacketizer out of sync ! Let's try to fix that...");
         while (true) {
             // Look for the NAL unit type , the length will be the 4 bytes before it
@@ -405,11 +417,16 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
             header[1] = header[2];
             header[2] = header[3];
             header[3] = header[4];
-            header[4] = (byte) inputStream.read();
+            int b = inputStream.read();
+            if (b < 0) {
+                throw new EOFException();
+            }
+            header[4] = (byte) b;
             int type = header[4] & 0x1F;
             if (type == 5 || type == 1) {
                 this.naluLength = header[3] & 0xFF | (header[2] & 0xFF) << 8 | (header[1] & 0xFF) << 16 | (header[0] & 0xFF) << 24;
                 if (this.naluLength > 0 && this.naluLength < 100000) {
+                    this.nalType = type;
                     this.startTime = System.nanoTime();
                     Logger.error("H264PacketizerA NAL unit may have been found in the bit stream !");
                     break;
@@ -594,11 +611,10 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
 
             int read = this.inputStream.read(buffer, offset + totalRead, length
                     - totalRead);
-            // A negative read is logged and retried rather than returned, so any returned count
-            // equals length.
+            // The end of the stream throws, so any returned count equals length.
             if (read < 0) {
                 Logger.error("H264PacketizerEnd of stream");
-                continue;
+                throw new EOFException();
             }
             totalRead += read;
         }

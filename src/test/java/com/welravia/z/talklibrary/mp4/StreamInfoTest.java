@@ -1,11 +1,13 @@
 package com.welravia.z.talklibrary.mp4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -62,5 +64,24 @@ public class StreamInfoTest {
         assertEquals("42c01e", info.getProfileLevel());
         assertEquals(Base64.encodeToString(sps, Base64.NO_WRAP), info.getSps());
         assertEquals(Base64.encodeToString(pps, Base64.NO_WRAP), info.getPps());
+    }
+
+    @Test
+    public void aMissingFileOrAMissingAvcCBoxIsReported() throws IOException {
+        try {
+            new StreamInfo(folder.getRoot() + "/missing.mp4");
+            fail("opened a missing file");
+        } catch (FileNotFoundException expected) {
+        }
+        File file = folder.newFile("no-avcC.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(box("moov", box("trak", box("mdia", box("minf", box("stbl",
+                    box("stsd", new byte[]{0, 0, 0, 0, 0, 0, 0, 1}, box("avc1", new byte[78]))))))));
+        }
+        try {
+            new StreamInfo(file.getPath());
+            fail("read a file without avcC");
+        } catch (IOException expected) {
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.welravia.z.talklibrary.packetizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -81,10 +83,12 @@ public class H264PacketizerTest {
     @Test
     public void largeUnitIsFragmentedOverTcpWithTwoByteLengths() throws Exception {
         ServerSocket server = new ServerSocket(0, 1, loopback);
+        server.setSoTimeout(5000);
         RtpStreamer.getInstance().setProtocol(RtpStreamer.TCP);
         packetizer.setDestination(loopback, server.getLocalPort(), server.getLocalPort() + 1);
         packetizer.start();
         byte[] slice = nal(1, 3000);
+        write(new byte[]{0x09, (byte) 0xF0});
         write(slice);
 
         Socket socket = server.accept();
@@ -107,9 +111,13 @@ public class H264PacketizerTest {
                 payload.write(p, 12, p.length - 12);
             }
         }
+        input.close();
+        Thread worker = ReflectionHelpers.getField(packetizer, "thread");
+        worker.join(5000);
         socket.close();
         server.close();
         assertArrayEquals(new int[]{1396, 1396, 278}, lengths);
         assertArrayEquals(slice, payload.toByteArray());
+        assertFalse("the packetizer ends with its input", worker.isAlive());
     }
 }

@@ -128,11 +128,11 @@ public class SocketAudioReceiver extends Thread {
             try {
                 input.close();
                 socket.close();
-                player.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        player.release();
     }
 
     /**
@@ -257,15 +257,16 @@ public class SocketAudioReceiver extends Thread {
                 }
 
                 if(pendingLength != 0) {
-                    if(pendingLength > length) {
-                        System.arraycopy(data, 0, pending, pendingOffset, length);
-                        pendingOffset = pendingOffset + length;
-                        pendingLength = pendingLength - length;
+                    //续接的数据从RTP帧头之后（i处）开始
+                    if(pendingLength > length - i) {
+                        System.arraycopy(data, i, pending, pendingOffset, length - i);
+                        pendingOffset = pendingOffset + length - i;
+                        pendingLength = pendingLength - (length - i);
                         break;
                     }
-                    i=i+pendingLength;
+                    System.arraycopy(data, i, pending,pendingOffset, pendingLength);
 
-                    System.arraycopy(data, 0, pending,pendingOffset, pendingLength);
+                    i=i+pendingLength;
 
                     playFrame(pending);
                     pendingLength = 0;

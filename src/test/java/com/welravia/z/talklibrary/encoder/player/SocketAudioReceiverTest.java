@@ -67,6 +67,29 @@ public class SocketAudioReceiverTest {
             receiver.shutdown();
             server.close();
         }
+        assertArrayEquals(pcm(g711), MediaHost.PCM.toByteArray());
+    }
+
+    @Test
+    public void anAudioPacketSpanningTwoRtpFramesIsJoined() {
+        MediaHost.PCM.reset();
+        byte[] g711 = new byte[160];
+        for (int i = 0; i < g711.length; i++) {
+            g711[i] = (byte) (i * 31 + 7);
+        }
+        byte[] whole = frame(g711);
+        byte[] first = Arrays.copyOfRange(whole, 2, 2 + 12 + 14 + 9 + 60);
+        byte[] second = new byte[12 + 100];
+        System.arraycopy(whole, 2, second, 0, 12);
+        System.arraycopy(g711, 60, second, 12, 100);
+        SocketAudioReceiver receiver = new SocketAudioReceiver("127.0.0.1", 9);
+        receiver.parseStream(first);
+        receiver.parseStream(second);
+        receiver.shutdown();
+        assertArrayEquals(pcm(g711), MediaHost.PCM.toByteArray());
+    }
+
+    private static byte[] pcm(byte[] g711) {
         short[] pcm = new short[g711.length];
         MuLawCodec.decodeSamples(pcm, g711, g711.length);
         byte[] expected = new byte[2 * pcm.length];
@@ -74,6 +97,6 @@ public class SocketAudioReceiverTest {
             expected[2 * i] = (byte) pcm[i];
             expected[2 * i + 1] = (byte) (pcm[i] >> 8);
         }
-        assertArrayEquals(expected, MediaHost.PCM.toByteArray());
+        return expected;
     }
 }

@@ -1,20 +1,27 @@
 package com.welravia.z.talklibrary.media.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.Camera;
 import android.view.SurfaceView;
 
+import com.welravia.talklibrary.camera.H264Stream;
 import com.welravia.talklibrary.camera.StreamConfig;
 import com.welravia.z.talklibrary.media.MediaHost;
 import com.welravia.z.talklibrary.media.SdkConfig;
+import com.welravia.z.talklibrary.packetizer.RtpStreamer;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class,
@@ -57,6 +66,39 @@ public class MediaSessionTest {
             MediaSession next = session(receiver.getLocalPort(), 0);
             assertTrue(next.start());
             next.stop();
+        }
+    }
+
+    @Test
+    public void aStreamStartedOverARunningPreviewIsEncodedAfterACameraSwitch() throws Exception {
+        try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            InetAddress address = receiver.getLocalAddress();
+            H264Stream stream = new H264Stream(app, 1, Camera.CameraInfo.CAMERA_FACING_BACK, address, receiver.getLocalPort());
+            stream.setConfig(SdkConfig.getInstance().getVideoConfig());
+            stream.setSurfaceHolder(SdkConfig.getInstance().getSurfaceHolder());
+            stream.startPreview();
+            stream.switchCamera();
+            assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+            RtpStreamer streamer = RtpStreamer.getInstance();
+            streamer.setSsrc(100000001);
+            streamer.setProtocol(RtpStreamer.UDP);
+            streamer.setDestination(address, receiver.getLocalPort());
+            streamer.open();
+            stream.start();
+            Camera camera = ReflectionHelpers.getField(stream, "camera");
+            receiver.setSoTimeout(100);
+            DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+            long end = System.currentTimeMillis() + 10000;
+            while (true) {
+                shadowOf(camera).invokePreviewCallback(new byte[200]);
+                try {
+                    receiver.receive(packet);
+                    break;
+                } catch (SocketTimeoutException e) {
+                    if (System.currentTimeMillis() > end) fail("nothing was streamed");
+                }
+            }
+            stream.disableStream();
         }
     }
 
