@@ -241,15 +241,7 @@ public class AttendanceJobsTest {
     @Test
     public void updateIsOfferedOnlyForANewerVersionPartByPart() throws Exception {
         for (String version : new String[]{"1.0", "1.0.1"}) {
-            Path data = Paths.get("target/version.json");
-            Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/attendance-data.json")), "UTF-8")
-                    .replace("\"clientVersion\": \"1.1\"", "\"clientVersion\": \"" + version + "\"").getBytes("UTF-8"));
-            System.setProperty("backend.data", data.toString());
-            try {
-                restart();
-            } finally {
-                System.clearProperty("backend.data");
-            }
+            restartWith("\"clientVersion\": \"1.1\"", "\"clientVersion\": \"" + version + "\"");
             Intent intent = login(0, "zhangsan", "123456", false);
             ShadowDialog.reset();
             ShadowLog.clear();
@@ -272,33 +264,25 @@ public class AttendanceJobsTest {
                     .append("\", \"className\": \"交通安全\", \"teacher\": \"赵老师\", \"attendanceStatus\": 1, \"attendanceStatusName\": \"正常\",")
                     .append(" \"quittingStatus\": 1, \"quittingStatusName\": \"正常\"},");
         }
-        Path data = Paths.get("target/more-records.json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/attendance-data.json")), "UTF-8")
-                .replace("\"records\": [", records).getBytes("UTF-8"));
-        System.setProperty("backend.data", data.toString());
-        try {
-            restart();
-            MainActivity main = main(0, "zhangsan", "123456");
-            int[][] tabs = {{1, R.id.course_starttime_ll, R.id.course_endtime_ll, R.id.course_query, R.id.course_rv, R.id.course_refresh, 22},
-                    {2, R.id.statistic_starttime_ll, R.id.statistic_endtime_ll, R.id.statistic_query, R.id.statistic_rv, R.id.statistic_refresh, 18}};
-            for (int[] tab : tabs) {
-                ((BottomBarLayout) view(main, R.id.main_bottom_bar)).getChildAt(tab[0]).performClick();
-                pickDate(view(main, tab[1]), 2020, 9, 1);
-                pickDate(view(main, tab[2]), 2020, 9, 30);
-                click(main, tab[3]);
-                RecyclerView rows = view(main, tab[4]);
-                await("first page", () -> rows.getAdapter().getItemCount() == 15);
-                SmartRefreshLayout refresh = view(main, tab[5]);
-                AttendanceBackend.stop();
-                ShadowToast.reset();
-                loadMore(rows, refresh);
-                await("failure", () -> ShadowToast.shownToastCount() > 0 && refresh.getState() == RefreshState.None);
-                restart();
-                loadMore(rows, refresh);
-                await("the failed page", () -> rows.getAdapter().getItemCount() == tab[6]);
-            }
-        } finally {
-            System.clearProperty("backend.data");
+        restartWith("\"records\": [", records.toString());
+        MainActivity main = main(0, "zhangsan", "123456");
+        int[][] tabs = {{1, R.id.course_starttime_ll, R.id.course_endtime_ll, R.id.course_query, R.id.course_rv, R.id.course_refresh, 22},
+                {2, R.id.statistic_starttime_ll, R.id.statistic_endtime_ll, R.id.statistic_query, R.id.statistic_rv, R.id.statistic_refresh, 18}};
+        for (int[] tab : tabs) {
+            ((BottomBarLayout) view(main, R.id.main_bottom_bar)).getChildAt(tab[0]).performClick();
+            pickDate(view(main, tab[1]), 2020, 9, 1);
+            pickDate(view(main, tab[2]), 2020, 9, 30);
+            click(main, tab[3]);
+            RecyclerView rows = view(main, tab[4]);
+            await("first page", () -> rows.getAdapter().getItemCount() == 15);
+            SmartRefreshLayout refresh = view(main, tab[5]);
+            AttendanceBackend.stop();
+            ShadowToast.reset();
+            loadMore(rows, refresh);
+            await("failure", () -> ShadowToast.shownToastCount() > 0 && refresh.getState() == RefreshState.None);
+            restartWith("\"records\": [", records.toString());
+            loadMore(rows, refresh);
+            await("the failed page", () -> rows.getAdapter().getItemCount() == tab[6]);
         }
     }
 
@@ -349,6 +333,19 @@ public class AttendanceJobsTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
+    }
+
+    /** Restarts the backend on its data file with one piece of text replaced. */
+    private static void restartWith(String text, String replacement) throws Exception {
+        Path data = Paths.get("target/changed-data.json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/attendance-data.json")), "UTF-8")
+                .replace(text, replacement).getBytes("UTF-8"));
+        System.setProperty("backend.data", data.toString());
+        try {
+            restart();
+        } finally {
+            System.clearProperty("backend.data");
+        }
     }
 
     private static void restart() {
