@@ -5,14 +5,12 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.welravia.z.talklibrary.stream.BaseStream;
 import com.welravia.z.talklibrary.packetizer.H264Packetizer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
@@ -43,8 +41,6 @@ public abstract class VideoStream extends BaseStream {
     protected boolean surfaceReady = false;
     protected boolean cameraLocked = false;
     protected boolean previewStarted = false;
-    // 本地保存的文件
-    final String outputPath = Environment.getExternalStorageDirectory().getPath()+"/spydroid-test.mp4";
 
     static {
         frameQueue = new ArrayBlockingQueue<byte[]>(queueCapacity);

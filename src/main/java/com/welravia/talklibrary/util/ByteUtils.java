@@ -26,14 +26,14 @@ public class ByteUtils {
      * 组装发送消息：两字节长度 + 内容 + \r\n\r\n
      * */
 	public static byte[] buildPacket(String s) {
+		byte[] sArr = s.getBytes();
 		//包数据的前置缓冲区
-		byte[] preArr = new byte[s.getBytes().length + 6];
+		byte[] preArr = new byte[sArr.length + 6];
 		for (int i = 0; i<preArr.length; i++) {
 			preArr[i] = 0;
 		}
 		// The buffer holds the length, s and the terminator. For "OK" the prefix is 00 06 (body
 		// plus terminator) and the result is 8 bytes, ending in two zeros.
-		byte[] sArr = s.getBytes();
 		//数组复制，将s数组随后返回
 		System.arraycopy(sArr, 0, preArr, 2, sArr.length);
 		preArr[2+sArr.length] = 0x0d;
