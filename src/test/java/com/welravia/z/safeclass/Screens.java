@@ -104,7 +104,11 @@ final class Screens {
     static void pickDate(View field, int year, int month, int day) {
         field.performClick();
         ShadowLooper.idleMainLooper();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = null;
+        // An answer that arrives meanwhile may show another dialog over the picker.
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DatePickerDialog) picker = (DatePickerDialog) d;
+        }
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

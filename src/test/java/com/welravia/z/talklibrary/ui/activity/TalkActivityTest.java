@@ -38,7 +38,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -284,7 +286,14 @@ public class TalkActivityTest {
         ShadowTrafficStats.setTotalTxBytes(15872);
         ServiceController<NetStateService> service = Robolectric.buildService(NetStateService.class).create();
         TextView speed = activity.findViewById(R.id.talk_speed);
-        waitFor(() -> "15.5kB/s".contentEquals(speed.getText()));
+        // The next tick may show 0 before the test looks, so every text the label gets is kept.
+        List<String> shown = new CopyOnWriteArrayList<>();
+        speed.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
+        });
+        waitFor(() -> shown.contains("15.5kB/s"));
         service.destroy();
         host.app.sendBroadcast(new Intent("com.welravia.z.talklibrary.action.birate").putExtra("birate", 2));
         waitFor(() -> shadowOf(((ImageView) activity.findViewById(R.id.talk_braite_icon)).getDrawable()).getCreatedFromResId() == R.drawable.briate_l);
