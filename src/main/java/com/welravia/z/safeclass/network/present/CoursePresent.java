@@ -1,5 +1,6 @@
 package com.welravia.z.safeclass.network.present;
 
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.ScheduleEntity;
 import com.welravia.z.safeclass.network.view.ICourseView;
 import com.welravia.z.safeclass.ui.base.BasePresenter;
@@ -27,9 +28,9 @@ public class CoursePresent extends BasePresenter<ICourseView> {
 
             @Override
             public void onNext(ScheduleEntity pageableResultEntity) {
-                if (pageableResultEntity.getCode() == 1) {
+                if (pageableResultEntity.getCode() == Constant.RequestSuccess) {
                     mView.onSuccess(pageableResultEntity);
-                } else if (pageableResultEntity.getCode() == 401) {
+                } else if (pageableResultEntity.getCode() == Constant.RequestExpired) {
                     mView.onError(pageableResultEntity.getMsg(), true);
 
                 } else {

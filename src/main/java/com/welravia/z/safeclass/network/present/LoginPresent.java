@@ -2,6 +2,7 @@ package com.welravia.z.safeclass.network.present;
 
 import android.util.Log;
 
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.BaseEntity;
 import com.welravia.z.safeclass.network.entity.TenatEntity;
 import com.welravia.z.safeclass.network.entity.UserEntity;
@@ -40,7 +41,7 @@ public class LoginPresent extends BasePresenter<ILoginView> {
 
             @Override
             public void onNext(BaseEntity<UserEntity> entity) {
-                if (entity.getCode() == 1) {
+                if (entity.getCode() == Constant.RequestSuccess) {
                     mView.onUserInfoSuccess(entity);
 
                 } else {
@@ -67,7 +68,7 @@ public class LoginPresent extends BasePresenter<ILoginView> {
 
             @Override
             public void onNext(BaseEntity<TenatEntity> baseEntity) {
-                if (baseEntity.getCode() == 1) {
+                if (baseEntity.getCode() == Constant.RequestSuccess) {
                     List<TenatEntity> result = baseEntity.getResult();
                     if (result == null) {
                         mView.onTenatError("尚无租户数据");
@@ -104,7 +105,7 @@ public class LoginPresent extends BasePresenter<ILoginView> {
 
             @Override
             public void onNext(BaseEntity baseEntity) {
-                if (baseEntity.getCode() == 1) {
+                if (baseEntity.getCode() == Constant.RequestSuccess) {
 
                     mView.onLoginSuccess(baseEntity);
                 } else {

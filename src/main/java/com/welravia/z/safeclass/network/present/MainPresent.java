@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.welravia.z.safeclass.App;
 import com.welravia.z.safeclass.listener.DownloadApkListener;
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.AppInfoEntity;
 import com.welravia.z.safeclass.network.view.IMainView;
 import com.welravia.z.safeclass.ui.base.BasePresenter;
@@ -51,7 +52,7 @@ public class MainPresent extends BasePresenter<IMainView> {
 
             @Override
             public void onNext(AppInfoEntity appInfoEntity) {
-                if (appInfoEntity.getCode() == 1) {
+                if (appInfoEntity.getCode() == Constant.RequestSuccess) {
                     try {
                        if(appInfoEntity.getData()!=null){
                            mView.onSuccess(appInfoEntity.getData().get(0));

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.BaseEntity;
 import com.welravia.z.safeclass.network.entity.PunchCurrentEntity;
 import com.welravia.z.safeclass.network.view.IPunchView;
@@ -41,9 +42,9 @@ public class PunchPresent extends BasePresenter<IPunchView> {
             public void onNext(String s) {
                 BaseEntity<PunchCurrentEntity> punchCurrentEntityBaseEntity = JSON.parseObject(s, new TypeReference<BaseEntity<PunchCurrentEntity>>() {
                 });
-                if (punchCurrentEntityBaseEntity.getCode() == 1) {
+                if (punchCurrentEntityBaseEntity.getCode() == Constant.RequestSuccess) {
                     mView.onSuccess(punchCurrentEntityBaseEntity);
-                } else if (punchCurrentEntityBaseEntity.getCode() == 401) {
+                } else if (punchCurrentEntityBaseEntity.getCode() == Constant.RequestExpired) {
                     mView.onError(punchCurrentEntityBaseEntity.getMsg(), true);
 
                 } else {
@@ -78,13 +79,13 @@ public class PunchPresent extends BasePresenter<IPunchView> {
             @Override
             public void onNext(BaseEntity<Boolean> baseEntity) {
 
-                if (baseEntity.getCode() == 1) {
+                if (baseEntity.getCode() == Constant.RequestSuccess) {
                     if (baseEntity.getData()) {
                         mView.onEvaluateSucess("评论成功");
                     } else {
                         mView.onEvaluateSucess("评论失败");
                     }
-                } else if (baseEntity.getCode() == 401) {
+                } else if (baseEntity.getCode() == Constant.RequestExpired) {
                     mView.onEvaluateError(baseEntity.getMsg(), true);
 
                 } else {

@@ -1,5 +1,6 @@
 package com.welravia.z.safeclass.network.present;
 
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.BaseEntity;
 import com.welravia.z.safeclass.network.entity.StatisticEntity;
 import com.welravia.z.safeclass.network.view.IStatisticView;
@@ -36,9 +37,9 @@ public class StatisticPresent extends BasePresenter<IStatisticView> {
             @Override
             public void onNext(StatisticEntity statisticEntityBaseEntity) {
 
-                if (statisticEntityBaseEntity.getCode() == 1) {
+                if (statisticEntityBaseEntity.getCode() == Constant.RequestSuccess) {
                     mView.onSuccess(statisticEntityBaseEntity);
-                } else if (statisticEntityBaseEntity.getCode() == 401) {
+                } else if (statisticEntityBaseEntity.getCode() == Constant.RequestExpired) {
                     mView.onError(statisticEntityBaseEntity.getMsg(), true);
 
                 } else {
@@ -73,13 +74,13 @@ public class StatisticPresent extends BasePresenter<IStatisticView> {
             @Override
             public void onNext(BaseEntity<Boolean> baseEntity) {
 
-                if (baseEntity.getCode() == 1) {
+                if (baseEntity.getCode() == Constant.RequestSuccess) {
                     if (baseEntity.getData()) {
                         mView.onEvaluateSucess("评论成功");
                     } else {
                         mView.onEvaluateSucess("评论失败");
                     }
-                } else if (baseEntity.getCode() == 401) {
+                } else if (baseEntity.getCode() == Constant.RequestExpired) {
                     mView.onEvaluateError(baseEntity.getMsg(), true);
 
                 } else {

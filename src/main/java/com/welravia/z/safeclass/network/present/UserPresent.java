@@ -1,5 +1,6 @@
 package com.welravia.z.safeclass.network.present;
 
+import com.welravia.z.safeclass.network.Constant;
 import com.welravia.z.safeclass.network.entity.SipEntity;
 import com.welravia.z.safeclass.network.view.IUserView;
 import com.welravia.z.safeclass.ui.base.BasePresenter;
@@ -25,13 +26,13 @@ public class UserPresent extends BasePresenter<IUserView> {
 
             @Override
             public void onNext(SipEntity sipEntityBaseEntity) {
-                if (sipEntityBaseEntity.getCode() == 1) {
+                if (sipEntityBaseEntity.getCode() == Constant.RequestSuccess) {
                     if (sipEntityBaseEntity.getData() == null || sipEntityBaseEntity.getData().size() == 0) {
                         mView.onError("无对讲权限", false);
                     } else {
                         mView.onSucess(sipEntityBaseEntity.getData().get(0));
                     }
-                } else if (sipEntityBaseEntity.getCode() == 401) {
+                } else if (sipEntityBaseEntity.getCode() == Constant.RequestExpired) {
                     mView.onError(sipEntityBaseEntity.getMsg(), true);
 
                 } else {
