@@ -6,5 +6,5 @@ public interface ICourseView {
 
     void onSuccess(ScheduleEntity entity);
 
-    void onError(String msg, boolean isCurrentWeek);
+    void onError(String msg, boolean expired);
 }

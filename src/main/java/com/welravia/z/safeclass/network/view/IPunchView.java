@@ -9,7 +9,7 @@ public interface IPunchView {
 
     void onEvaluateSucess(String msg);
 
-    void onError(String msg, boolean isCurrentWeek);
+    void onError(String msg, boolean expired);
 
-    void onEvaluateError(String msg, boolean isCurrentWeek);
+    void onEvaluateError(String msg, boolean expired);
 }

@@ -8,7 +8,7 @@ public interface IStatisticView {
 
     void onEvaluateSucess(String msg);
 
-    void onError(String msg, boolean isCurrentWeek);
+    void onError(String msg, boolean expired);
 
-    void onEvaluateError(String msg, boolean isCurrentWeek);
+    void onEvaluateError(String msg, boolean expired);
 }

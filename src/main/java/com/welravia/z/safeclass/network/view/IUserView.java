@@ -6,5 +6,5 @@ public interface IUserView {
 
     void onSucess(SipEntity.SipParameter sipInfo);
 
-    void onError(String msg, boolean isCurrentWeek);
+    void onError(String msg, boolean expired);
 }
