@@ -141,37 +141,37 @@ public class CourseFragment extends BaseFragment<CoursePresent> implements ICour
             case R.id.course_starttime_ll:
                 SystemUtils.showDateDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                         // The picker month is zero-based, hence +1: month index 0 shows as 1. Days
                         // and months are not zero-padded, which the "yyyy-MM-dd" parser still
                         // accepts.
-                        startTime.setText(i + "-" + (i1 + 1) + "-" + i2);
+                        startTime.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                     }
                 }, null);
                 break;
             case R.id.course_endtime_ll:
                 SystemUtils.showDateDialog(mActivity, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        endTime.setText(i + "-" + (i1 + 1) + "-" + i2);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        endTime.setText(year + "-" + (month + 1) + "-" + dayOfMonth);
                     }
                 }, null);
                 break;
             case R.id.course_query:
-                String s = startTime.getText().toString();
-                String s1 = endTime.getText().toString();
-                if (TextUtils.isEmpty(s)) {
+                String startText = startTime.getText().toString();
+                String endText = endTime.getText().toString();
+                if (TextUtils.isEmpty(startText)) {
                     Toast(R.string.toast_starttime_null);
-                } else if (TextUtils.isEmpty(s1)) {
+                } else if (TextUtils.isEmpty(endText)) {
                     Toast(R.string.toast_endtime_null);
                 } else {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
-                        Date parse = simpleDateFormat.parse(s);
-                        Date parse1 = simpleDateFormat.parse(s1);
+                        Date start = simpleDateFormat.parse(startText);
+                        Date end = simpleDateFormat.parse(endText);
                         // Date.compareTo returns 1 only when the start is after the end. Equal
                         // dates pass and give a one-day range.
-                        if (parse.compareTo(parse1) == 1) {
+                        if (start.compareTo(end) == 1) {
                             Toast(R.string.toast_time_error);
                         } else if (entity == null) {
                             Toast(R.string.toast_get_user_info_error);
