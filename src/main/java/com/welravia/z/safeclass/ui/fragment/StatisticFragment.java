@@ -165,15 +165,15 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
                 })
                 .show();
 
-        View inflate = dialog.getCustomView();
-        RatingBar ratingBar = (RatingBar) inflate.findViewById(R.id.dialog_rb);
+        View customView = dialog.getCustomView();
+        RatingBar ratingBar = customView.findViewById(R.id.dialog_rb);
         ratingBar.setRatingListener(new RatingBar.OnStarChangeListener() {
             @Override
-            public void OnStarChanged(float mark, int stars) {
-                Log.e("rat", stars + "");
-                // Stored one above the reported stars, e.g. stars 0 gives score 1, so any touched
-                // rating is non-zero.
-                score = stars + 1;
+            public void OnStarChanged(float mark, int position) {
+                Log.e("rat", position + "");
+                // Stored one above the reported position, e.g. position 0 gives score 1, so any
+                // touched rating is non-zero.
+                score = position + 1;
             }
         });
     }
