@@ -216,14 +216,14 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
             case R.id.statistic_query:
                 // Dates are taken from the labels, which hold either today's date or a picker
                 // result.
-                String s = startTime.getText().toString();
-                String s1 = endTime.getText().toString();
-                if (TextUtils.isEmpty(s)) {
+                String startText = startTime.getText().toString();
+                String endText = endTime.getText().toString();
+                if (TextUtils.isEmpty(startText)) {
                     Toast(R.string.toast_starttime_null);
                     return;
                 }
 
-                if (TextUtils.isEmpty(s1)) {
+                if (TextUtils.isEmpty(endText)) {
                     Toast(R.string.toast_endtime_null);
                     return;
                 }
@@ -234,12 +234,11 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 try {
-                    Date date = sdf.parse(s);
-                    Date date2 = sdf.parse(s1);
+                    Date start = sdf.parse(startText);
+                    Date end = sdf.parse(endText);
                     // Date.compareTo returns exactly 1 when the start is later. Equal dates pass
                     // and query a single day.
-                    int flg = date.compareTo(date2);
-                    if (flg == 1) {
+                    if (start.compareTo(end) == 1) {
                         Toast(R.string.toast_time_error);
                         return;
                     }
