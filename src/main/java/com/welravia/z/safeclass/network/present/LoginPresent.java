@@ -89,9 +89,9 @@ public class LoginPresent extends BasePresenter<ILoginView> {
         map.put("username", username);
         map.put("password", password);
         map.put("tenant", tenant);
-        JSONObject obj = new JSONObject(map);
+        JSONObject json = new JSONObject(map);
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), obj.toString());
+                MediaType.parse("application/json; charset=utf-8"), json.toString());
         addSubscription(mApiService.LoginApp(body), new Subscriber<BaseEntity>() {
             @Override
             public void onCompleted() {

@@ -56,14 +56,14 @@ public class PunchPresent extends BasePresenter<IPunchView> {
     }
 
 
-    public void Evaluate(String userId, Long attendid, int score) {
+    public void Evaluate(String userId, Long recordId, int score) {
         Map map = new HashMap();
         map.put("userId", userId);
-        map.put("recordId", String.valueOf(attendid));
+        map.put("recordId", String.valueOf(recordId));
         map.put("score", String.valueOf(score));
-        JSONObject obj = new JSONObject(map);
+        JSONObject json = new JSONObject(map);
         RequestBody body = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), obj.toString());
+                MediaType.parse("application/json; charset=utf-8"), json.toString());
 
         addSubscription(mApiService.Evaluate(body), new Subscriber<BaseEntity<Boolean>>() {
             @Override
