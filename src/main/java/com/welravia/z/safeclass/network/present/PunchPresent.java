@@ -39,8 +39,8 @@ public class PunchPresent extends BasePresenter<IPunchView> {
             }
 
             @Override
-            public void onNext(String s) {
-                BaseEntity<PunchCurrentEntity> punchCurrentEntityBaseEntity = JSON.parseObject(s, new TypeReference<BaseEntity<PunchCurrentEntity>>() {
+            public void onNext(String response) {
+                BaseEntity<PunchCurrentEntity> punchCurrentEntityBaseEntity = JSON.parseObject(response, new TypeReference<BaseEntity<PunchCurrentEntity>>() {
                 });
                 if (punchCurrentEntityBaseEntity.getCode() == Constant.RequestSuccess) {
                     mView.onSuccess(punchCurrentEntityBaseEntity);

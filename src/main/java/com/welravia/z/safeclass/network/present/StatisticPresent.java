@@ -35,15 +35,15 @@ public class StatisticPresent extends BasePresenter<IStatisticView> {
             }
 
             @Override
-            public void onNext(StatisticEntity statisticEntityBaseEntity) {
+            public void onNext(StatisticEntity statisticEntity) {
 
-                if (statisticEntityBaseEntity.getCode() == Constant.RequestSuccess) {
-                    mView.onSuccess(statisticEntityBaseEntity);
-                } else if (statisticEntityBaseEntity.getCode() == Constant.RequestExpired) {
-                    mView.onError(statisticEntityBaseEntity.getMsg(), true);
+                if (statisticEntity.getCode() == Constant.RequestSuccess) {
+                    mView.onSuccess(statisticEntity);
+                } else if (statisticEntity.getCode() == Constant.RequestExpired) {
+                    mView.onError(statisticEntity.getMsg(), true);
 
                 } else {
-                    mView.onError(statisticEntityBaseEntity.getMsg(), false);
+                    mView.onError(statisticEntity.getMsg(), false);
                 }
 
             }

@@ -25,18 +25,18 @@ public class UserPresent extends BasePresenter<IUserView> {
             }
 
             @Override
-            public void onNext(SipEntity sipEntityBaseEntity) {
-                if (sipEntityBaseEntity.getCode() == Constant.RequestSuccess) {
-                    if (sipEntityBaseEntity.getData() == null || sipEntityBaseEntity.getData().size() == 0) {
+            public void onNext(SipEntity sipEntity) {
+                if (sipEntity.getCode() == Constant.RequestSuccess) {
+                    if (sipEntity.getData() == null || sipEntity.getData().size() == 0) {
                         mView.onError("无对讲权限", false);
                     } else {
-                        mView.onSucess(sipEntityBaseEntity.getData().get(0));
+                        mView.onSucess(sipEntity.getData().get(0));
                     }
-                } else if (sipEntityBaseEntity.getCode() == Constant.RequestExpired) {
-                    mView.onError(sipEntityBaseEntity.getMsg(), true);
+                } else if (sipEntity.getCode() == Constant.RequestExpired) {
+                    mView.onError(sipEntity.getMsg(), true);
 
                 } else {
-                    mView.onError(sipEntityBaseEntity.getMsg(), false);
+                    mView.onError(sipEntity.getMsg(), false);
                 }
             }
         });
