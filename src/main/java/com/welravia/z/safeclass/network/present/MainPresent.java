@@ -65,7 +65,7 @@ public class MainPresent extends BasePresenter<IMainView> {
         });
     }
 
-    public void download(String url, DownloadApkListener mDownloadApkListener) {
+    public void download(String url, DownloadApkListener downloadApkListener) {
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("token",  PrefUtils.getString(App.getmContext(), "token", ""));
@@ -79,13 +79,13 @@ public class MainPresent extends BasePresenter<IMainView> {
 
                     Log.d(TAG, "server contacted and has file");
 
-                    new Thread(new FileDownloadRun(response, mDownloadApkListener)).start();
+                    new Thread(new FileDownloadRun(response, downloadApkListener)).start();
 
                 } else {
 
                     Log.d(TAG, "server contact failed");
-                    if (mDownloadApkListener != null) {
-                        mDownloadApkListener.onError("" + response.message());
+                    if (downloadApkListener != null) {
+                        downloadApkListener.onError("" + response.message());
                     }
 
                 }
@@ -96,8 +96,8 @@ public class MainPresent extends BasePresenter<IMainView> {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                 Log.e(TAG, "error");
-                if (mDownloadApkListener != null) {
-                    mDownloadApkListener.onError("" + t.getMessage());
+                if (downloadApkListener != null) {
+                    downloadApkListener.onError("" + t.getMessage());
                 }
 
             }
@@ -105,9 +105,9 @@ public class MainPresent extends BasePresenter<IMainView> {
         });
     }
 
-    private boolean writeResponseBodyToDisk(ResponseBody body, DownloadApkListener mDownloadApkListener) {
-        if (mDownloadApkListener != null) {
-            mDownloadApkListener.onStart();
+    private boolean writeResponseBodyToDisk(ResponseBody body, DownloadApkListener downloadApkListener) {
+        if (downloadApkListener != null) {
+            downloadApkListener.onStart();
         }
         try {
 
@@ -127,7 +127,7 @@ public class MainPresent extends BasePresenter<IMainView> {
 
             try {
 
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
 
@@ -139,7 +139,7 @@ public class MainPresent extends BasePresenter<IMainView> {
 
                 while (true) {
 
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
 
@@ -147,19 +147,19 @@ public class MainPresent extends BasePresenter<IMainView> {
 
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
-                    if (mDownloadApkListener != null && fileSize > 0) {
+                    if (downloadApkListener != null && fileSize > 0) {
                         int progress = (int) (fileSizeDownloaded * 100 / fileSize);
-                        mDownloadApkListener.onProgress(progress);
+                        downloadApkListener.onProgress(progress);
                     }
                     Log.d(TAG, "file download: " + fileSizeDownloaded + " of " + fileSize);
 
                 }
 
-                if (mDownloadApkListener != null) {
-                    mDownloadApkListener.onFinish(file.getPath());
+                if (downloadApkListener != null) {
+                    downloadApkListener.onFinish(file.getPath());
                 }
 
                 outputStream.flush();
@@ -167,8 +167,8 @@ public class MainPresent extends BasePresenter<IMainView> {
                 return true;
 
             } catch (IOException e) {
-                if (mDownloadApkListener != null) {
-                    mDownloadApkListener.onError("" + e.getMessage());
+                if (downloadApkListener != null) {
+                    downloadApkListener.onError("" + e.getMessage());
                 }
                 return false;
 
