@@ -55,7 +55,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.ViewHolder
      * Swaps in the caller's list as it is. A null list makes getItemCount throw, and edits made to
      * the list later show up only after another notify.
      */
-    public void changeDate(List<AttendanceEntity> list) {
+    public void changeData(List<AttendanceEntity> list) {
         this.entities = list;
         notifyDataSetChanged();
     }

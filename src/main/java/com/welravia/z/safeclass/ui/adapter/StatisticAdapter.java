@@ -68,7 +68,7 @@ public class StatisticAdapter extends RecyclerView.Adapter<StatisticAdapter.View
         return entities.size();
     }
 
-    public void changeDate(List<StatisticEntity.Statistic> list){
+    public void changeData(List<StatisticEntity.Statistic> list){
         this.entities = list;
         notifyDataSetChanged();
     }
@@ -77,7 +77,7 @@ public class StatisticAdapter extends RecyclerView.Adapter<StatisticAdapter.View
      * Replaces the row at postion in place. postion must be in 0..size-1, and the list must
      * support remove and add, or these calls throw.
      */
-    public void changeDate(int postion,StatisticEntity.Statistic data){
+    public void changeData(int postion,StatisticEntity.Statistic data){
         this.entities.remove(postion);
         this.entities.add(postion,data);
         notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class StatisticAdapter extends RecyclerView.Adapter<StatisticAdapter.View
     }
 
     /**
-     * The position passed back matches the index that changeDate(int, ...) expects.
+     * The position passed back matches the index that changeData(int, ...) expects.
      */
     public interface EvaluateCallBack{
         void callback(StatisticEntity.Statistic entity, int postion);

@@ -232,7 +232,7 @@ public class CourseFragment extends BaseFragment<CoursePresent> implements ICour
                 islast = currentPager >= entity.getTotalPage();
                 attendanceEntities.addAll(rows);
                 refresh.setEnableLoadMore(true);
-                mAdapter.changeDate(attendanceEntities);
+                mAdapter.changeData(attendanceEntities);
             }
         }
     }

@@ -341,7 +341,7 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
             // list.
             entitiess.addAll(data);
             refresh.setEnableLoadMore(true);
-            mAdapter.changeDate(entitiess);
+            mAdapter.changeData(entitiess);
         }
     }
 
@@ -350,7 +350,7 @@ public class StatisticFragment extends BaseFragment<StatisticPresent> implements
         mDialog.dismiss();
         // Copies the rating into the local record so the row updates without reloading the page.
         statisticUP.setScore(score);
-        mAdapter.changeDate(positionUP, statisticUP);
+        mAdapter.changeData(positionUP, statisticUP);
         Toast(msg);
     }
 
