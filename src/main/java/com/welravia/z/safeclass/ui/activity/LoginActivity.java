@@ -246,9 +246,9 @@ public class LoginActivity extends BaseActivity<LoginPresent> implements ILoginV
 
 
     private void openInstallUnknownAppPermissions() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canRequestInstalls = getPackageManager().canRequestPackageInstalls();
+            if (!canRequestInstalls) {
                 mDialog.showAction(UIUtils.getString(R.string.dialog_cancel), UIUtils.getString(R.string.dialog_go_setting), UIUtils.getString(R.string.dialog_hint_open_unKnow_application), UIUtils.getString(R.string.dialog_hint), new CustomDialog.SubmitOnclickListener() {
                     @Override
                     public void onClick() {
