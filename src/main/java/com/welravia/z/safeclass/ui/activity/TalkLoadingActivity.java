@@ -90,8 +90,8 @@ public class TalkLoadingActivity extends BaseActivity {
 
         @Override
         public void onlineState(boolean status) {
-            String str = status ? "在线" : "离线";
-            showlog("lineState:" + str);
+            String state = status ? "在线" : "离线";
+            showlog("lineState:" + state);
 
         }
     };
@@ -100,11 +100,11 @@ public class TalkLoadingActivity extends BaseActivity {
      * The exact text "clear" resets the log instead of being appended. Any other message is added
      * with CRLF, and the whole buffer is redrawn each time.
      */
-    private void showlog(String str) {
-        if (str.equals("clear")) {
+    private void showlog(String message) {
+        if (message.equals("clear")) {
             sb = new StringBuffer();
         } else {
-            sb.append(str).append("\r\n");
+            sb.append(message).append("\r\n");
         }
         runOnUiThread(new Runnable() {
             @Override

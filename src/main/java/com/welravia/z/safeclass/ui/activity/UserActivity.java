@@ -155,8 +155,8 @@ public class UserActivity extends BaseActivity<UserPresent> implements IUserView
 
         @Override
         public void onlineState(boolean status) {
-            String str = status ? "在线" : "离线";
-            Log.e("callback_lineState:", "" + str);
+            String state = status ? "在线" : "离线";
+            Log.e("callback_lineState:", "" + state);
         }
     };
 

@@ -222,13 +222,13 @@ public class PunchFragment extends BaseFragment<PunchPresent> implements IPunchV
     }
 
     @Override
-    public void onEvaluateSucess(String s) {
+    public void onEvaluateSucess(String msg) {
         // Dismissed in both evaluate callbacks, so the loading dialog closes however the request
         // ends.
         mDialog.dismiss();
         // After this the score is non-empty, so later star taps take the already-rated branch.
         attendance.setScore(String.valueOf(positionUp));
-        Toast(s);
+        Toast(msg);
     }
 
     @Override
