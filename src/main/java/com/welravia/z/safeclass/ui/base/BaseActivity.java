@@ -184,26 +184,26 @@ public abstract class BaseActivity<T extends BasePresenter> extends AppCompatAct
     /**
      * 判断当前类是否注册EventBus
      */
-    public boolean isEventBusRegisted(Object cls){
-        return EventBus.getDefault().isRegistered(cls);
+    public boolean isEventBusRegisted(Object subscriber){
+        return EventBus.getDefault().isRegistered(subscriber);
     }
 
     /**
      * 如果当前类未注册EventBus，则注册
      */
-    public void registerEventBus(Object cls){
+    public void registerEventBus(Object subscriber){
         // The check is needed because EventBus throws when an already registered subscriber
         // registers again.
-        if(!isEventBusRegisted(cls))
-            EventBus.getDefault().register(cls);
+        if(!isEventBusRegisted(subscriber))
+            EventBus.getDefault().register(subscriber);
     }
 
     /**
      * 如果已经注册 取消注册
      */
-    public void unregisterEventBus(Object cls){
-        if(isEventBusRegisted(cls))
-            EventBus.getDefault().unregister(cls);
+    public void unregisterEventBus(Object subscriber){
+        if(isEventBusRegisted(subscriber))
+            EventBus.getDefault().unregister(subscriber);
     }
 
     /**
