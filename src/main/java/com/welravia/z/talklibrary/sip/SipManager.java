@@ -354,7 +354,7 @@ public class SipManager implements SipListener, Serializable {
         }
     }
 
-    private void showNotification(Context context, int i1) {
+    private void showNotification(Context context, int state) {
         if (!notifiBarState){
             return;
         }
@@ -370,7 +370,7 @@ public class SipManager implements SipListener, Serializable {
 
         int drawableId;
         String showName;
-        if (i1==0){
+        if (state==0){
             showName=notifiOnlineName;
             drawableId=notifiOnlineIcon;
         }else{
