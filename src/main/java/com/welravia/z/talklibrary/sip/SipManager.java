@@ -138,7 +138,7 @@ public class SipManager implements SipListener, Serializable {
         }
         Iterator<SipMessageListener> it = list.iterator();
         while (it.hasNext()) {
-            ((SipMessageListener)it.next()).onSipMessage(toSend);
+            it.next().onSipMessage(toSend);
         }
     }
 
@@ -198,9 +198,8 @@ public class SipManager implements SipListener, Serializable {
         sipProfile.setLocalIp(NetworkUtil.getIpAddress(ctx));
         Logger.error("IP:"+NetworkUtil.getIpAddress(ctx));
         this.sipFactory = SipFactory.getInstance();
-        SipFactory localSipFactory = this.sipFactory;
         sipFactory.resetFactory();
-        localSipFactory.setPathName("android.gov.nist");
+        sipFactory.setPathName("android.gov.nist");
         Properties localProperties = new Properties();
         localProperties.setProperty("android.javax.sip.OUTBOUND_PROXY", sipProfile.getServerAddress() + "/" + sipProfile.getTransport());
         localProperties.setProperty("android.javax.sip.STACK_NAME", "androidSip");
@@ -235,8 +234,7 @@ public class SipManager implements SipListener, Serializable {
             this.udpListeningPoint = sipStack.createListeningPoint(this.sipProfile.getLocalIp(), this.sipProfile.getLocalPort(),
                     this.sipProfile.getTransport());
             this.sipProvider = sipStack.createSipProvider(this.udpListeningPoint);
-            SipProvider localSipProvider = this.sipProvider;
-            localSipProvider.addSipListener(this);
+            this.sipProvider.addSipListener(this);
             this.initialized = true;
 
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化成功..."));
@@ -469,8 +467,7 @@ public class SipManager implements SipListener, Serializable {
 
     public void SendMessage(final String targetUrl,final String content,final String flags)  throws NotInitializedException {
         if (!this.initialized) {
-            String str = "Sip Stack not initialized";
-            throw new NotInitializedException(str);
+            throw new NotInitializedException("Sip Stack not initialized");
         }
 
         MessageRequestBuilder messageBuilder=new MessageRequestBuilder();
@@ -736,8 +733,7 @@ public class SipManager implements SipListener, Serializable {
         CSeqHeader cseq = ((CSeqHeader) response.getHeader("CSeq"));
 
         if ((response.getStatusCode() == 407) || (response.getStatusCode() == 401)) {
-            SipStack stack = sipStack;
-            AuthenticationHelper authenticationHelper = ((SipStackExt) stack)
+            AuthenticationHelper authenticationHelper = ((SipStackExt) sipStack)
                     .getAuthenticationHelper(new SimpleAccountManager(sipProfile.getUserId(), sipProfile.getServerIp(), sipProfile
                             .getPassword()), this.headerFactory);
             try {
