@@ -758,14 +758,14 @@ public class SipManager implements SipListener, Serializable {
 
                     Logger.info("processResponse_to" + ack.toString());
 
-                    String sdp2 = new String(response.getRawContent());
-                    SDPAnnounceParser sdpAnnounceParser = new SDPAnnounceParser(sdp2);
+                    String sdp = new String(response.getRawContent());
+                    SDPAnnounceParser sdpAnnounceParser = new SDPAnnounceParser(sdp);
                     SessionDescriptionImpl sessionDescription = sdpAnnounceParser.parse();
 
                     String mediaIp = sessionDescription.getConnection().getAddress();
-                    int mediaPort = ((MediaDescription) (sessionDescription.getMediaDescriptions(false)).get(0))
+                    int mediaPort = sessionDescription.getMediaDescriptions(false).get(0)
                             .getMedia().getMediaPort();
-                    String mediaSsrc = ((MediaDescription) (sessionDescription.getMediaDescriptions(false)).get(0)).getSsrc().getValue();
+                    String mediaSsrc = sessionDescription.getMediaDescriptions(false).get(0).getSsrc().getValue();
                     Logger.info("SIPManage:" + mediaIp+":"+mediaPort+":"+mediaSsrc);
                     talkState = FFTalkState.OUTGOING;
                     EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.CALL,mediaIp+":"+mediaPort+":"+mediaSsrc));
@@ -948,9 +948,9 @@ public class SipManager implements SipListener, Serializable {
     }
 
     public void sdpParser(String sdp) throws ParseException, SdpException {
-        SessionDescriptionImpl sdpAnnounceParser = new SDPAnnounceParser(sdp).parse();
-        this.mediaIp = sdpAnnounceParser.getConnection().getAddress();
-        MediaDescription mediaDescription = (MediaDescription) sdpAnnounceParser.getMediaDescriptions(false).get(0);
+        SessionDescriptionImpl sessionDescription = new SDPAnnounceParser(sdp).parse();
+        this.mediaIp = sessionDescription.getConnection().getAddress();
+        MediaDescription mediaDescription = sessionDescription.getMediaDescriptions(false).get(0);
         this.mediaPort = mediaDescription.getMedia().getMediaPort();
         if (mediaDescription.getMedia().getProtocol().equals("RTP/AVP")) {
             this.protocol = 0;
