@@ -212,14 +212,14 @@ public class SipManager implements SipListener, Serializable {
             }
 
             sipStack = sipFactory.createSipStack(localProperties);
-        } catch (PeerUnavailableException localPeerUnavailableException1) {
+        } catch (PeerUnavailableException e) {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化失败..."));
             if (callBack!=null){
                 callBack.onError("SIP初始化失败...");
             }
 
             return false;
-        } catch (ObjectInUseException localObjectInUseException1) {
+        } catch (ObjectInUseException e) {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化失败..."));
             if (callBack!=null){
                 callBack.onError("SIP初始化失败...");
@@ -239,12 +239,12 @@ public class SipManager implements SipListener, Serializable {
 
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化成功..."));
             return true;
-        } catch (PeerUnavailableException localPeerUnavailableException) {
+        } catch (PeerUnavailableException e) {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化失败..."));
             if (callBack!=null){
                 callBack.onError("SIP初始化失败...");
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             EventBus.getDefault().post(new MessageEvent(SipEvent.SipEventType.HINT,"初始化失败..."));
             if (callBack!=null){
                 callBack.onError("SIP初始化失败...");
@@ -551,7 +551,7 @@ public class SipManager implements SipListener, Serializable {
         try {
             SipConfig sipConfig=getSipProfile();
             return this.addressFactory.createAddress("sip:" + sipConfig.getUserId() + "@" + sipConfig.getLocalAddress() + ";transport=udp;registering_acc=" + sipConfig.getServerIp());
-        } catch (ParseException localParseException) {
+        } catch (ParseException e) {
             return null;
         }
     }
@@ -560,7 +560,7 @@ public class SipManager implements SipListener, Serializable {
         try {
             SipConfig sipConfig=getSipProfile();
             return this.addressFactory.createAddress("sip:" + sipConfig.getUserId() + "@" + sipConfig.getServerAddress());
-        } catch (ParseException localParseException) {
+        } catch (ParseException e) {
             return null;
         }
     }
@@ -738,11 +738,11 @@ public class SipManager implements SipListener, Serializable {
                             .getPassword()), this.headerFactory);
             try {
 
-                ClientTransaction clientTransaction1 = authenticationHelper.handleChallenge(response, clientTransaction,
+                ClientTransaction authTransaction = authenticationHelper.handleChallenge(response, clientTransaction,
                         this.sipProvider, 5, true);
 
-                clientTransaction1.sendRequest();
-                Logger.info( "processResponse_to" + clientTransaction1.getRequest().toString());
+                authTransaction.sendRequest();
+                Logger.info( "processResponse_to" + authTransaction.getRequest().toString());
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();
             } catch (SipException sipException) {
@@ -873,8 +873,8 @@ public class SipManager implements SipListener, Serializable {
                                 customHeaders = new HashMap<String, String>();
                                 Call(sipProfile.getCallType());
                                 return;
-                            } catch (NotInitializedException localNotInitializedException) {
-                                localNotInitializedException.printStackTrace();
+                            } catch (NotInitializedException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else if (flag.equals("keepLive")) {
