@@ -159,9 +159,9 @@ public class SipManager implements SipListener, Serializable {
             serverTransactionId.sendResponse(response);
 
             String id = null;
-            String callId = serverTransactionId.getDialog().getDialogId();
+            String dialogId = serverTransactionId.getDialog().getDialogId();
 
-            if ((this.audioClientTransaction != null) && (this.audioClientTransaction.getDialog().getDialogId().equals(callId))) {
+            if ((this.audioClientTransaction != null) && (this.audioClientTransaction.getDialog().getDialogId().equals(dialogId))) {
                 id = "0";
                 this.audioClientTransaction = null;
                 this.sipProfile.setSourceId("");
@@ -169,7 +169,7 @@ public class SipManager implements SipListener, Serializable {
 
             }
             if ((this.videoClientTransaction != null)
-                    && (this.videoClientTransaction.getDialog().getDialogId().equals(callId))) {
+                    && (this.videoClientTransaction.getDialog().getDialogId().equals(dialogId))) {
                 id = "1";
                 videoClientTransaction = null;
                 Logger.error("video is finish");
@@ -331,14 +331,14 @@ public class SipManager implements SipListener, Serializable {
 
     }
 
-    private void sendOk(RequestEvent request) {
+    private void sendOk(RequestEvent event) {
         try {
-            ServerTransaction st = request.getServerTransaction();
+            ServerTransaction st = event.getServerTransaction();
 
             Response resp = messageFactory.createResponse(Response.OK,
-                    request.getRequest());
+                    event.getRequest());
             if (st == null) {
-                st = sipProvider.getNewServerTransaction(request.getRequest());
+                st = sipProvider.getNewServerTransaction(event.getRequest());
             }
             st.sendResponse(resp);
         } catch (ParseException e) {
@@ -623,15 +623,15 @@ public class SipManager implements SipListener, Serializable {
         Logger.error("processIOException" + arg0.toString());
     }
 
-    public void processRequest(RequestEvent request) {
-        Request requestObj = request.getRequest();
+    public void processRequest(RequestEvent requestEvent) {
+        Request requestObj = requestEvent.getRequest();
 
         Logger.info("processRequest_come:" + requestObj.toString());
 
-        ServerTransaction serverTransactionId = request.getServerTransaction();
+        ServerTransaction serverTransactionId = requestEvent.getServerTransaction();
         if (requestObj.getMethod().equals("INVITE")) {
             if (this.videoClientTransaction != null||this.lockScreen) {
-                sendDecline(request);
+                sendDecline(requestEvent);
             } else {
                 String sdp = new String(requestObj.getRawContent());
 
@@ -695,7 +695,7 @@ public class SipManager implements SipListener, Serializable {
         } else if (requestObj.getMethod().equals("MESSAGE")) {
             String xmlInfo = new String(requestObj.getRawContent());
             notify = NotifyParser.parseNotify(xmlInfo);
-            sendOk(request);
+            sendOk(requestEvent);
             if (notify.getCmdType().equals("Broadcast")) {
 
                 sipProfile.setSourceId(notify.getSourceID());
@@ -969,8 +969,8 @@ public class SipManager implements SipListener, Serializable {
         Logger.error("ISNULL audioClientTransaction");
     }
 
-    public void setCustomHeaders(HashMap<String, String> hashMap) {
-        this.customHeaders = hashMap;
+    public void setCustomHeaders(HashMap<String, String> customHeaders) {
+        this.customHeaders = customHeaders;
     }
 
     public void setSipProfile(SipConfig sipProfile) {
