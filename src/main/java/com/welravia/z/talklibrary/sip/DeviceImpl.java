@@ -38,7 +38,7 @@ public class DeviceImpl implements SipEventHandler, Serializable {
                 sipManager.setCustomHeaders(headers);
             }
             // The target comes from the SipConfig passed to Initialize.
-            sipManager.Call(this.sipProfile.getCallType());
+            sipManager.Call(this.sipProfile.getAudioPort());
             return;
         } catch (Exception e) {
             e.printStackTrace();

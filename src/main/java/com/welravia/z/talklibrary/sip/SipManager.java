@@ -392,13 +392,13 @@ public class SipManager implements SipListener, Serializable {
 
     }
 
-    public void Call(final int type) throws NotInitializedException {
+    public void Call(final int rtpPort) throws NotInitializedException {
         if (!this.initialized) {
             throw new NotInitializedException("Sip Stack not initialized");
         }
-        String returnAddress="sip:" + sipProfile.getCallTarget() + "@" + this.sipProfile.getServerIp() + ":" + this.sipProfile.getServerPort();
+        String calleeUri="sip:" + sipProfile.getCallTarget() + "@" + this.sipProfile.getServerIp() + ":" + this.sipProfile.getServerPort();
         InviteRequestBuilder callBuilder=new InviteRequestBuilder();
-        final Request request=callBuilder.createInvite(this,returnAddress, type);
+        final Request request=callBuilder.createInvite(this,calleeUri, rtpPort);
         try {
             final ClientTransaction inviteTransaction = sipProvider.getNewClientTransaction(request);
             audioClientTransaction=inviteTransaction;
@@ -871,7 +871,7 @@ public class SipManager implements SipListener, Serializable {
                         if (flag.equals("callMessage")) {
                             try {
                                 customHeaders = new HashMap<String, String>();
-                                Call(sipProfile.getCallType());
+                                Call(sipProfile.getAudioPort());
                                 return;
                             } catch (NotInitializedException e) {
                                 e.printStackTrace();

@@ -20,7 +20,7 @@ public class SipConfig implements Serializable {
     /**
      * The port offered on the m=audio line of the INVITE to the broadcast source.
      */
-    private int callType = 9000;
+    private int audioPort = 9000;
 
     public void setAccount(String account) {
         this.account = account;
@@ -142,7 +142,7 @@ public class SipConfig implements Serializable {
         return sourceId;
     }
 
-    public int getCallType() {
-        return callType;
+    public int getAudioPort() {
+        return audioPort;
     }
 }
