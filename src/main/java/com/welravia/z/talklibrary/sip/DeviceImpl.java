@@ -45,9 +45,9 @@ public class DeviceImpl implements SipEventHandler, Serializable {
         }
     }
 
-    public void Hangup(int callId) {
+    public void Hangup(int type) {
         try {
-            this.sipManager.Hangup(callId);
+            this.sipManager.Hangup(type);
             return;
         } catch (NotInitializedException e) {
             e.printStackTrace();
@@ -83,9 +83,9 @@ public class DeviceImpl implements SipEventHandler, Serializable {
         }
     }
 
-    public void SendMessage(String first, String second, String third) {
+    public void SendMessage(String targetUrl, String content, String flags) {
         try {
-            this.sipManager.SendMessage(first, second, third);
+            this.sipManager.SendMessage(targetUrl, content, flags);
             return;
         } catch (NotInitializedException e) {
             e.printStackTrace();
