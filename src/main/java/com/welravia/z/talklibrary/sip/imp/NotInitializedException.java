@@ -7,12 +7,12 @@ public class NotInitializedException extends Exception {
 
     private static final long serialVersionUID = 8276497401862424419L;
 
-    public NotInitializedException(String string) {
-        super(string);
+    public NotInitializedException(String message) {
+        super(message);
     }
 
-    public NotInitializedException(String s, Throwable e) {
-        super(s, e);
+    public NotInitializedException(String message, Throwable cause) {
+        super(message, cause);
     }
 
 }
