@@ -34,8 +34,6 @@ public class KeepAliveService extends Service {
         public void run() {
             // Reschedules itself first, so the beat repeats every 60 s until onDestroy removes it.
             handler.postDelayed(this, 60 * 1000);
-            int serialnum = serialNumber;
-            int countRegister = DeviceImpl.GetInstance().getSipManager().counter;
             StringBuffer contentSb = new StringBuffer();
             contentSb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
             contentSb.append("<Notify>");
