@@ -60,8 +60,7 @@ public class NetStateService extends Service {
             long txByte = TrafficStats.getTotalTxBytes();
             // Bytes sent since the last tick, which is about bytes per second at a 1 s rate. The
             // first tick counts from 0, so it reports the device total.
-            long l = (txByte - lastTxBytes) * 1000 / 1000;
-            double netspeed = (double) l;
+            double netspeed = (txByte - lastTxBytes) * 1000 / 1000;
             // The same Intent is reused, and its extra is overwritten on each tick.
             networkIntent.putExtra("net_speed", netspeed);
             sendBroadcast(networkIntent);
