@@ -57,12 +57,12 @@ public class InviteRequestBuilder {
 
             // The request URI and the To header are parsed separately from the same calleeUri, so
             // both name the same target.
-            URI requestURIs = addressFactory.createURI(calleeUri);
+            URI requestURI = addressFactory.createURI(calleeUri);
 
             ArrayList<ViaHeader> viaHeaders = sipManager.createViaHeader();
             // A fresh Call-ID with CSeq 1 starts a new dialog on every call. Max-Forwards 70 is
             // the usual starting hop limit.
-            Request request = messageFactory.createRequest(requestURIs,
+            Request request = messageFactory.createRequest(requestURI,
                     Request.INVITE, sipProvider.getNewCallId(),
                     headerFactory.createCSeqHeader(1L,
                             Request.INVITE), fromHeader, toHeader, viaHeaders,
@@ -87,11 +87,11 @@ public class InviteRequestBuilder {
 
             // The content type must match the SDP body set at the end.
             ContentTypeHeader contentTypeHeader=  headerFactory.createContentTypeHeader( "application", "sdp");
-            SipURI requestURIs2 = addressFactory.createSipURI(sipManager.getSipProfile().getContactUser(),sipManager.getSipProfile().getLocalIp());
+            SipURI contactURI = addressFactory.createSipURI(sipManager.getSipProfile().getContactUser(),sipManager.getSipProfile().getLocalIp());
             // The Contact port comes from the listening point for the profile's transport. If none
             // exists for that transport, the call fails and the method returns null.
-            requestURIs2.setPort(sipProvider.getListeningPoint(sipManager.getSipProfile().getTransport()).getPort());
-            request.addHeader(headerFactory.createContactHeader( addressFactory.createAddress(requestURIs2)));
+            contactURI.setPort(sipProvider.getListeningPoint(sipManager.getSipProfile().getTransport()).getPort());
+            request.addHeader(headerFactory.createContactHeader( addressFactory.createAddress(contactURI)));
 
             //fmt标识符必须小于128,
             String sdp="v=0\r\n"+
