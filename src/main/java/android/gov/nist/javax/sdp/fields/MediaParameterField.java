@@ -33,8 +33,7 @@ public class MediaParameterField extends SDPField implements MediaParameter {
 	 * A shallow copy is enough for the fields declared here: they are enum constants and ints.
 	 */
 	public Object clone() {
-        MediaParameterField retval = (MediaParameterField) super.clone();
-        return retval;
+        return super.clone();
     }
 
 	/**

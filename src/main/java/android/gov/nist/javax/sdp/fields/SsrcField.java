@@ -18,8 +18,7 @@ public class SsrcField extends SDPField implements Ssrc {
 	 * If ssrcString was never set, string concatenation writes "y=null".
 	 */
 	public String encode() {
-		String retval = "y=" + ssrcString + "\r\n";
-		return retval;
+		return "y=" + ssrcString + "\r\n";
 	}
 
 	public String getSsrcString() {
