@@ -40,10 +40,10 @@ public class MediaParameterFieldParser extends SDPParser {
 			if(fmtp != null && fmtp.trim().length() != 0){
 				fmtp.indexOf("v");
                 // With no "a" this is -1 and substring throws, so the audio part is required.
-                int last_index =  fmtp.indexOf("a");
+                int audio_index =  fmtp.indexOf("a");
                 // video part before "a", audio part from "a" on
-                String fmtp_v = fmtp.substring(0,last_index);
-                String fmtp_a = fmtp.substring(last_index);
+                String fmtp_v = fmtp.substring(0,audio_index);
+                String fmtp_a = fmtp.substring(audio_index);
                 // "v/1/2/30/1/512" splits to ["v","1","2","30","1","512"]. Slot 0 is the tag and
                 // has no case, slots past 5 are ignored, and empty slots leave the value unset.
                 String[]fmtp_v_array = fmtp_v.split("/");
