@@ -28,7 +28,7 @@ public abstract class InterFaceResponse<T> implements Serializable {
 
 
     /**
-     * Values carried in returnCode; isSuccess compares against the literal "1", not this constant.
+     * Values carried in returnCode.
      */
     public static final String RESPONSE_FAILED = "0";
     public static final String RESPONSE_SUCCESS = "1";
@@ -88,7 +88,7 @@ public abstract class InterFaceResponse<T> implements Serializable {
     public boolean isSuccess() {
         // True when neither errorCode nor subCode is set, or when returnCode is "1". A returnCode
         // of "0" alone does not make this false: with both codes null, "0" still gives true.
-        return ((this.errorCode == null) && (this.subCode == null)) || ((this.returnCode != null) && (this.returnCode.equals("1")));
+        return ((this.errorCode == null) && (this.subCode == null)) || ((this.returnCode != null) && (this.returnCode.equals(RESPONSE_SUCCESS)));
     }
 
     public void setBody(String body) {
