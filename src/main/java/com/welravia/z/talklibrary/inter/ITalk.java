@@ -21,10 +21,10 @@ public interface ITalk {
 
     /**
      * 通知栏设置
-     * @param b     是否显示通知栏
+     * @param show  是否显示通知栏
      * @param ctx   上下文
      */
-    void setNotificationBar(boolean b, Context ctx);
+    void setNotificationBar(boolean show, Context ctx);
 
     /**
      * 设置 briate 参数

@@ -102,10 +102,10 @@ public class TalkBuilder {
         /**
          * 设置 briate 参数
          *
-         * @param b briate 值
+         * @param briate briate 值
          */
-        public Builder addBriate(int b) {
-            briateB = b;
+        public Builder addBriate(int briate) {
+            briateB = briate;
             return this;
         }
 
@@ -122,10 +122,10 @@ public class TalkBuilder {
         /**
          * 通知栏设置
          *
-         * @param b 是否显示通知栏
+         * @param show 是否显示通知栏
          */
-        public Builder addNotificationBarState(boolean b) {
-            notifiStateB = b;
+        public Builder addNotificationBarState(boolean show) {
+            notifiStateB = show;
             return this;
         }
 

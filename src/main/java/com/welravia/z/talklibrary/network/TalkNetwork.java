@@ -73,9 +73,9 @@ public class TalkNetwork implements ITalk {
     }
 
     @Override
-    public void setNotificationBar(boolean b, Context ctx) {
+    public void setNotificationBar(boolean show, Context ctx) {
         PreferenceUtil.init(ctx);
-        PreferenceUtil.putBoolean("notification", b);
+        PreferenceUtil.putBoolean("notification", show);
     }
 
     @Override
