@@ -112,7 +112,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
     private ProgressDialog progressDialog;
 
     private final Timer timer = new Timer();
-    private TimerTask heartbeatTask;
+    private TimerTask startSessionTask;
     /**
      * Created on the main thread, so initMediaSession runs there. The Timer is cancelled after the
      * first message, so this runs once and the timer cannot be scheduled again.
@@ -276,8 +276,8 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    byte[] b = ByteUtils.buildPacket(audioSsrc);
-                    player.send(b, b.length);
+                    byte[] packet = ByteUtils.buildPacket(audioSsrc);
+                    player.send(packet, packet.length);
                 }
             }).start();
 
@@ -379,7 +379,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
 
         SdkConfig.getInstance().setSurfaceHolder(surfaceHolder);
         //获取音视频 工作转到定时任务
-        heartbeatTask = new TimerTask() {
+        startSessionTask = new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
@@ -387,7 +387,7 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                 uiHandler.sendMessage(msg);
             }
         };
-        timer.schedule(heartbeatTask, 100);
+        timer.schedule(startSessionTask, 100);
 
         //网络监测,码流切换
         serviceIntent = new Intent(this, NetStateService.class);
@@ -615,14 +615,14 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
             }
             // Expects ip:port:ssrc. Fields after the third are ignored, and a port of 0 passes the
             // range check.
-            String[] a = callInfo.split(":");
-            if (a.length < 3) {
+            String[] parts = callInfo.split(":");
+            if (parts.length < 3) {
                 Logger.error("CALL message format error:" + callInfo);
                 return;
             }
             int port;
             try {
-                port = Integer.parseInt(a[1]);
+                port = Integer.parseInt(parts[1]);
             } catch (NumberFormatException e) {
                 Logger.error("CALL message port error:" + callInfo);
                 return;
@@ -631,9 +631,9 @@ public class TalkActivity extends BaseActivity2 implements View.OnClickListener 
                 Logger.error("CALL message port error:" + callInfo);
                 return;
             }
-            audioIp = a[0];
+            audioIp = parts[0];
             audioPort = port;
-            audioSsrc = a[2];
+            audioSsrc = parts[2];
 
             audioView.setImageResource(R.drawable.ic_audio_online);
             Toast.makeText(this, "开始音频播放", Toast.LENGTH_SHORT).show();
