@@ -70,10 +70,10 @@ public class RegisterActivity extends BaseActivity2 {
         Intent intent = getIntent();
         String sipServerIp = intent.getStringExtra("sipServerIp");
         int sipServerPort = intent.getIntExtra("sipServerPort", 0);
-        String sipCount = intent.getStringExtra("sipCount");
+        String sipAccount = intent.getStringExtra("sipCount");
         String sipPaswword = intent.getStringExtra("sipPaswword");
         String sipServerCode = intent.getStringExtra("sipServerCode");
-        if (anyEmpty(sipServerIp, sipCount, sipPaswword, sipServerCode, sipServerPort == 0 ? "" : String.valueOf(sipServerPort))) {
+        if (anyEmpty(sipServerIp, sipAccount, sipPaswword, sipServerCode, sipServerPort == 0 ? "" : String.valueOf(sipServerPort))) {
             Toast.makeText(this, "对讲注册失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity2 {
 
 
         sipConfig = new SipConfig();
-        sipConfig.setAccount(sipCount);
+        sipConfig.setAccount(sipAccount);
         sipConfig.setPassword(sipPaswword);
         sipConfig.setServerIp(sipServerIp);
         sipConfig.setServerPort(sipServerPort);
