@@ -494,8 +494,8 @@ public class SipManager implements SipListener, Serializable {
 
     }
 
-    public void UnRegister(Context context,int bye) {
-        UnRegisterType = bye;
+    public void UnRegister(Context context,int type) {
+        UnRegisterType = type;
         try {
             if (isBrocast){
                 isBrocast=false;
