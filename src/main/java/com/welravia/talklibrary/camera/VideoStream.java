@@ -39,7 +39,7 @@ public abstract class VideoStream extends BaseStream {
     protected boolean previewEnabled = true;// 预览
     protected boolean flashEnabled = false;
     protected boolean surfaceReady = false;
-    protected boolean cameraLocked = false;
+    protected boolean cameraUnlocked = false;
     protected boolean previewStarted = false;
 
     static {
@@ -161,7 +161,7 @@ public abstract class VideoStream extends BaseStream {
                 }
             } finally {
                 if (streaming && mode == 0) {
-                    lockCamera();
+                    unlockCamera();
                 }
             }
         }
@@ -304,7 +304,7 @@ public abstract class VideoStream extends BaseStream {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // The preview is stopped while this process holds the camera; lockCamera then unlocks it,
+        // The preview is stopped while this process holds the camera; unlockCamera then unlocks it,
         // as MediaRecorder.setCamera requires.
         if (previewStarted) {
             reconnectCamera();
@@ -314,7 +314,7 @@ public abstract class VideoStream extends BaseStream {
             }
             previewStarted = false;
         }
-        lockCamera();
+        unlockCamera();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setCamera(camera);
         // MediaRecorder needs this order: source, then output format, then size, rate, bit rate
@@ -396,7 +396,7 @@ public abstract class VideoStream extends BaseStream {
                 Log.e("VideoStream", e.getMessage() != null ? e.getMessage() : "unknown error");
             }
             camera = null;
-            cameraLocked = false;
+            cameraUnlocked = false;
             previewStarted = false;
         }
         // 如果之前正在预览
@@ -457,7 +457,7 @@ public abstract class VideoStream extends BaseStream {
         if (camera == null) {
             camera = Camera.open(cameraId);// 打开摄像机，使用cameraId指定的摄像机
             // A freshly opened camera is held by this process, so it counts as not unlocked.
-            cameraLocked = false;// camera锁定标志设为false
+            cameraUnlocked = false;// camera锁定标志设为false
             camera.setErrorCallback(new Camera.ErrorCallback() {
                 @Override
                 public void onError(int error, Camera camera) {
@@ -532,7 +532,7 @@ public abstract class VideoStream extends BaseStream {
                 Log.e("VideoStream", e.getMessage() != null ? e.getMessage() : "unknown error");
             }
             camera = null;
-            cameraLocked = false;
+            cameraUnlocked = false;
             previewStarted = false;
         }
     }
@@ -542,30 +542,30 @@ public abstract class VideoStream extends BaseStream {
      */
     protected void reconnectCamera() {
         // 如果camera之前已被unlock
-        if (cameraLocked) {
+        if (cameraUnlocked) {
             // A failure is ignored and the flag is still cleared, so a failed reconnect is never
             // retried.
             try {
                 camera.reconnect();// 尝试重连
             } catch (Exception e) {
             }
-            cameraLocked = false;// 重连后清除标志位
+            cameraUnlocked = false;// 重连后清除标志位
         }
     }
 
     /**
      * 解锁camera，交给MediaRecorder使用
      */
-    protected void lockCamera() {
+    protected void unlockCamera() {
         // 如果camera还没被unlock
-        if (!cameraLocked) {
+        if (!cameraUnlocked) {
             try {
                 camera.unlock();// 解锁camera
             } catch (Exception e) {
             }
-            // cameraLocked is true after unlock and false after reconnect or reopen. Exceptions
+            // cameraUnlocked is true after unlock and false after reconnect or reopen. Exceptions
             // are swallowed and the flag is set regardless.
-            cameraLocked = true;// 标志位置为true
+            cameraUnlocked = true;// 标志位置为true
         }
     }
 
