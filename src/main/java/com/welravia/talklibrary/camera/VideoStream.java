@@ -242,17 +242,17 @@ public abstract class VideoStream extends BaseStream {
     /**
      * 选定用于拍摄检查的摄像头
      *
-     * @param camid 后摄CameraInfo.CAMERA_FACING_BACK 前摄CameraInfo.CAMERA_FACING_FRONT
+     * @param facing 后摄CameraInfo.CAMERA_FACING_BACK 前摄CameraInfo.CAMERA_FACING_FRONT
      */
     @SuppressWarnings("deprecation")
-    public void selectCamera(int camid) {
+    public void selectCamera(int facing) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
         for (int index = 0; index < numberOfCameras; index++) {
             Camera.getCameraInfo(index, cameraInfo);
-            // camid is a facing value, not an index; the first camera with that facing wins. If
+            // facing is not an index; the first camera with that facing wins. If
             // none matches, cameraId keeps its old value.
-            if (cameraInfo.facing == camid) {
+            if (cameraInfo.facing == facing) {
                 this.cameraId = index;
                 break;
             }
