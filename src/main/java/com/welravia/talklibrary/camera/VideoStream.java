@@ -70,20 +70,20 @@ public abstract class VideoStream extends BaseStream {
         List<Integer> fpsList = parameters.getSupportedPreviewFrameRates();
         Iterator<Integer> it2 = fpsList.iterator();
         while (it2.hasNext()) {
-            strBuilder.append((Integer) it2.next()).append("fps");
+            strBuilder.append(it2.next()).append("fps");
             strBuilder.append(it2.hasNext() ? ", ":"");
         }
         // 配置的帧率不在支持列表中时，找出最小的帧率差值
-        int max = Integer.MAX_VALUE;
+        int minDiff = Integer.MAX_VALUE;
         int bestFps = config.frameRate;
-        // With supported rates 15 and 30 and a configured 25, max ends as 5.
+        // With supported rates 15 and 30 and a configured 25, minDiff ends as 5.
         if (!fpsList.contains(config.frameRate)) {
             it2 = fpsList.iterator();
             while (it2.hasNext()) {
-                Integer integer = (Integer) it2.next();
-                int diff = Math.abs(integer - config.frameRate);
-                if (diff < max) {
-                    max = diff;
+                Integer fps = it2.next();
+                int diff = Math.abs(fps - config.frameRate);
+                if (diff < minDiff) {
+                    minDiff = diff;
                 }
             }
         }
