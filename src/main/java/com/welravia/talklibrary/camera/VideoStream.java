@@ -25,8 +25,8 @@ public abstract class VideoStream extends BaseStream {
     // 用于保存采集数据的队列
     public static ArrayBlockingQueue<byte[]> frameQueue;
     /**
-     * The preview callback uses the literal 10 as the same limit, so keep the two equal; the queue
-     * is static and shared by every VideoStream.
+     * The preview callback drops frames at the same limit; the queue is static and shared by every
+     * VideoStream.
      */
     private static int queueCapacity = 10;// 队列的容量
 
@@ -219,7 +219,7 @@ public abstract class VideoStream extends BaseStream {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
                 // 队列满时丢弃最旧的一帧
-                if (frameQueue.size() >= 10) {
+                if (frameQueue.size() >= queueCapacity) {
                     frameQueue.poll();
                 }
                 // The poll above keeps add from throwing IllegalStateException on a full queue,
