@@ -60,7 +60,7 @@ public class AacEncoder extends AudioEncoderBase {
 
 	@Override
 	protected void prepare(Context c) throws IOException {
-		((EncoderSettings) settings).configure(sampleRate, channels);
+		settings.configure(sampleRate, channels);
 		super.applySettings();
 	}
 
@@ -79,7 +79,7 @@ public class AacEncoder extends AudioEncoderBase {
 
 	@Override
 	protected void applySettings() throws IOException {
-		((EncoderSettings) settings).configure(sampleRate, channels);
+		settings.configure(sampleRate, channels);
 		super.applySettings();
 	}
 
