@@ -36,7 +36,7 @@ public class SocketAudioReceiver extends Thread {
     //当前帧已接收的字节数
     private int read = 0;
     //跨包时下一帧中还需跳过的字节数
-    private int offset1 = 0;
+    private int skipLength = 0;
 
     //跨包的音频数据还缺的字节数
     private int pendingLength = 0;
@@ -168,12 +168,12 @@ public class SocketAudioReceiver extends Thread {
         int i = 12;//为了避开RTP帧头（12）开始
 
         while (i < data.length - 3) {
-            if(offset1==0&&pendingLength==0){
+            if(skipLength==0&&pendingLength==0){
                 if(ByteUtils.toHex(data[i]).equals("00")&&ByteUtils.toHex(data[i+1]).equals("00")&&ByteUtils.toHex(data[i+2]).equals("01")&&ByteUtils.toHex(data[i+3]).equals("ba")){
                     if(i+13>=length)
                         break;
 
-                    int pack_stuffing_length=(int)data[i+13]&7;
+                    int pack_stuffing_length=data[i+13]&7;
                     i=i+13+(1+pack_stuffing_length);
                     Log.i("devlog", "1"+i);
                 }
@@ -199,60 +199,60 @@ public class SocketAudioReceiver extends Thread {
                     if(i+8>length)
                         break;
 
-                    int length1 = ByteUtils.hexPairToInt(data[i+4], data[i+5]);
+                    int pesLength = ByteUtils.hexPairToInt(data[i+4], data[i+5]);
                     //包超出本帧时，记录下一帧中还需跳过的字节数
-                    if(length1+i+6>length)
+                    if(pesLength+i+6>length)
 
                     {
-                        offset1=length1+(i+6)-length;
+                        skipLength=pesLength+(i+6)-length;
 
                         break;
                     }
 
-                    i=i+6+length1;
+                    i=i+6+pesLength;
                 }
                 //音频PES包：取出数据播放
                 else if(ByteUtils.toHex(data[i]).equals("00")&&ByteUtils.toHex(data[i+1]).equals("00")&&ByteUtils.toHex(data[i+2]).equals("01")&&ByteUtils.isClassCByte(data[i+3])){
                     if(i+5>=length)
                         break;
-                    int length1 = ByteUtils.hexPairToInt(data[i+4], data[i+5]);
-                    if(length1<0)
+                    int pesLength = ByteUtils.hexPairToInt(data[i+4], data[i+5]);
+                    if(pesLength<0)
                         break;
                     //包超出本帧时，先保存本帧中的部分，下一帧中补齐
-                    if(length1+i+6>length)
+                    if(pesLength+i+6>length)
 
                     {
-                        pending = new byte[length1];
-                        pendingLength=length1+6+i-length;
-                        pendingOffset=length1-pendingLength;
+                        pending = new byte[pesLength];
+                        pendingLength=pesLength+6+i-length;
+                        pendingOffset=pesLength-pendingLength;
                         System.arraycopy(data, i+6, pending,0, pendingOffset);
 
 
                         break;
                     }
 
-                    pending = new byte[length1];
-                    System.arraycopy(data, i+6, pending,0, length1);
+                    pending = new byte[pesLength];
+                    System.arraycopy(data, i+6, pending,0, pesLength);
                     playFrame(pending);
 
-                    i=i+6+length1;
+                    i=i+6+pesLength;
 
 
                 } else{
                     i++;
                 }
-            }else if(offset1!=0 || pendingLength != 0){
+            }else if(skipLength!=0 || pendingLength != 0){
 
-                if(offset1!=0){
+                if(skipLength!=0){
                     //如果本段剩余字节小于未读字节
-                    if((length-i)<offset1){
-                        offset1=offset1-(length-i);
+                    if((length-i)<skipLength){
+                        skipLength=skipLength-(length-i);
                         break;
                     }
                     else {
                         //如果本段剩余字节大于未读字节截取未读字节
-                        i=i+offset1;
-                        offset1=0;
+                        i=i+skipLength;
+                        skipLength=0;
                     }
                 }
 
