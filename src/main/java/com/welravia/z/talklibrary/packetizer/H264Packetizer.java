@@ -290,7 +290,6 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         }
         if (this.nalType == 7 || this.nalType == 8) {
             this.parameterSetCount++;
-            int count = this.parameterSetCount;
 
         }
         // Packets are built and sent only in timed mode; otherwise the payload is skipped.
