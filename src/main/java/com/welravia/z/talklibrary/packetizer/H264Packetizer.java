@@ -115,8 +115,8 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
                 if (this.nalType != 7 && this.nalType != 8 && this.nalType != 5)
                     Thread.sleep(35);
                 if (this.lastTimestamp != 0) {
-                    long tmp = streamer.getTimestamp();
-                    long duration = tmp - this.lastTimestamp;
+                    long currentTimestamp = streamer.getTimestamp();
+                    long duration = currentTimestamp - this.lastTimestamp;
                     if (duration > 0) {
 
                         // Calculates the average interval
@@ -127,7 +127,7 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
                             Thread.sleep(sleep);
                         }
                     }
-                    this.elapsed += tmp - this.lastTimestamp;
+                    this.elapsed += currentTimestamp - this.lastTimestamp;
                     if (this.elapsed > 500000000 || this.elapsed < 0) {
                         this.elapsed = 0;
                     }
