@@ -540,11 +540,11 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         writeBits(writer, 3, 0);// packStuffingLength :: 0
     }
 
-    private int writePesHeader(int pesStreamID, int pesPacketLength, long pts, boolean isOther) {
+    private int writePesHeader(int pesStreamID, int pesPacketLength, long pts, boolean withoutPts) {
         // Bytes after the length field: 3 flag and length bytes plus 7 (5 PTS and 2 padding) or 3
         // (padding only).
         int pesPacketPtsLength = 10;
-        if (isOther) {
+        if (withoutPts) {
             pesPacketPtsLength = 6;
         }
         // 3 StartCode  1 pesStreamID 2 pesPacketLength
@@ -563,7 +563,7 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         writeBits(writer, 1, 0x01);// AlignFlagsMark=1
         writeBits(writer, 1, 0);// CopyrightFlagsMark=0
         writeBits(writer, 1, 0);// OriginalFlagsMark=0
-        if (!isOther) {
+        if (!withoutPts) {
             writeBits(writer, 1, 0x01);// PtsFlag
         } else {
             writeBits(writer, 1, 0);// no PTS
@@ -575,13 +575,13 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         writeBits(writer, 1, 0);// AdditionalCopyInfoFlag
         writeBits(writer, 1, 0);// CrcFlag
         writeBits(writer, 1, 0);// ExtensionFlag
-        if (!isOther) {
+        if (!withoutPts) {
             writeBits(writer, 8, 0x07);// PesHeaderDataLength
         } else {
             writeBits(writer, 8, 0x03);// PesHeaderDataLength
         }
 
-        if (!isOther) {
+        if (!withoutPts) {
             writeBits(writer, 4, 0x02);// PtsMarker=0010
             writeBits(writer, 3, (pts >> 30) & 0x00000007);// PTS[32..30] 3
             writeBits(writer, 1, 0x01);// MarkBit=1
