@@ -508,11 +508,11 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
     /**
      * Write the Program Mux Packet header(Pack Header)
      *
-     * @param pts system clock reference base
+     * @param scr system clock reference base
      */
-    private void writePackHeader(long pts) {
+    private void writePackHeader(long scr) {
         // Program Stream Pack Header
-        long ptsBase = pts % 100;
+        long scrExtension = scr % 100;
         // 14 bytes: 4 start code, 6 SCR, 3 mux rate and markers, 1 reserved plus stuffing length.
         this.packHeader = new byte[14];
         BitWriter writer = new BitWriter();
@@ -523,15 +523,15 @@ public class H264Packetizer extends AbstractPacketizer implements Runnable {
         writeBits(writer, 32, 0x000001ba);// StartCode
         /* start scr */
         writeBits(writer, 2, 0x01);// mpeg2 flag
-        writeBits(writer, 3, (pts >> 30) & 0x00000007);// SCR[32..30]
+        writeBits(writer, 3, (scr >> 30) & 0x00000007);// SCR[32..30]
         writeBits(writer, 1, 0x01);// marker
-        writeBits(writer, 15, (pts >> 15) & 0x00007fff);// SCR[29..15]
+        writeBits(writer, 15, (scr >> 15) & 0x00007fff);// SCR[29..15]
         writeBits(writer, 1, 0x01);// marker
-        writeBits(writer, 15, pts & 0x00007fff);// SCR[14..0]
+        writeBits(writer, 15, scr & 0x00007fff);// SCR[14..0]
         writeBits(writer, 1, 0x01);// marker
         /* end scr */
 
-        writeBits(writer, 9, ptsBase & 0x000001ff);// SCR extension
+        writeBits(writer, 9, scrExtension & 0x000001ff);// SCR extension
         writeBits(writer, 1, 0x01);// marker
         writeBits(writer, 22, 6106);// programMuxRate
         writeBits(writer, 1, 0x01);// markerBit
