@@ -69,8 +69,8 @@ public class RtpSocket {
         datagram.setAddress(dest);
     }
 
-    public void setSocket(Socket VSocket) throws IOException {
-        socket = VSocket;
+    public void setSocket(Socket tcpSocket) throws IOException {
+        socket = tcpSocket;
         outputStream = socket.getOutputStream();
     }
 }
