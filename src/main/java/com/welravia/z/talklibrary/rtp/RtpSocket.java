@@ -25,13 +25,13 @@ public class RtpSocket {
     private int payloadType;
 
     public RtpSocket() throws IOException {
-        packet[0] = (36);
-        packet[1] = ((byte) payloadType);
-        packet[2] = ((0));
-        packet[3] = ((0));
+        packet[0] = 36;
+        packet[1] = (byte) payloadType;
+        packet[2] = 0;
+        packet[3] = 0;
         // Parses as binary, giving 128 before the byte cast.
         packet[4] = (byte) Integer.parseInt("10000000", 2);
-        packet[5] = ((byte) 200);
+        packet[5] = (byte) 200;
         // Writes 6 big-endian into bytes 6..7, giving packet[6] = 0 and packet[7] = 6.
         writeBigEndian(6, 6, 8);
         this.udpSocket = new MulticastSocket();
@@ -46,7 +46,7 @@ public class RtpSocket {
         // Fills from the last byte backwards. For example, 0x0102 over [6, 8) gives packet[6] = 1
         // and packet[7] = 2.
         while (--to >= from) {
-            packet[to] = ((byte) (value % 256));
+            packet[to] = (byte) (value % 256);
             value >>= 8;
         }
     }
