@@ -13,12 +13,12 @@ public class ErrorLogFile {
 	 */
 	public ErrorLogFile() {
 		try {
-			File Dir = new File(Environment.getExternalStorageDirectory()
+			File dir = new File(Environment.getExternalStorageDirectory()
 					.toString() + File.separator + "Talk");
-			if (!Dir.exists()) {
-				Dir.mkdir();
+			if (!dir.exists()) {
+				dir.mkdir();
 			}
-			errorFile = new File(Dir, "error.txt");
+			errorFile = new File(dir, "error.txt");
 		} catch (Exception e) {
 
 		}
