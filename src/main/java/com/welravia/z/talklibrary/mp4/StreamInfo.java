@@ -17,11 +17,11 @@ public class StreamInfo {
    * Creates a new <code>StreamInfo</code> instance.
    * Opens the specified file and reads its AVC configuration.
    *
-   * @param name a <code>String</code> value
+   * @param path a <code>String</code> value
    * @exception IOException if an error occurs
    */
-  public StreamInfo( String name ) throws IOException {
-  	mp4File = new Mp4File( name );
+  public StreamInfo( String path ) throws IOException {
+  	mp4File = new Mp4File( path );
 
   	 
   	 try {
